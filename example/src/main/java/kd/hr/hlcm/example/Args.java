@@ -1,0 +1,83 @@
+package kd.hr.hlcm.example;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * Turns the runner's command-line arguments into the parameter types of the method called:
+ * "entity:id" is a stored record, "view:entity:id" a form view over one, other text is JSON.
+ */
+final class Args {
+
+    private Args() {
+    }
+
+    static boolean fits(Class<?>[] types, String[] args) {
+        for (int i = 0; i < types.length; i++) {
+            boolean isRecord = args[i].matches("[a-z][a-z0-9_]*:\\d+");
+            boolean wantsRecord = DynamicObject.class.isAssignableFrom(types[i]);
+            if (isRecord != wantsRecord && !types[i].isArray() && !List.class.isAssignableFrom(types[i])
+                && types[i] != Object.class && !types[i].isInterface()) {
+                return false;
+            }
+            if (args[i].startsWith("view:") && !types[i].isInterface()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static Object convert(String arg, Type type) {
+        Class<?> raw = rawClass(type);
+        if (arg.startsWith("view:")) {
+            return hoststub.FormViews.open(arg.substring("view:".length()), raw);
+        }
+        if (DynamicObject.class.isAssignableFrom(raw)) {
+            return "null".equals(arg) ? null : HostRunner.record(arg);
+        }
+        if (raw.isArray() && DynamicObject.class.isAssignableFrom(raw.getComponentType())) {
+            List<String> refs = JSON.parseArray(arg, String.class);
+            Object arr = Array.newInstance(raw.getComponentType(), refs.size());
+            for (int i = 0; i < refs.size(); i++) {
+                Array.set(arr, i, HostRunner.record(refs.get(i)));
+            }
+            return arr;
+        }
+        if (List.class.isAssignableFrom(raw) && type instanceof ParameterizedType
+            && ((ParameterizedType) type).getActualTypeArguments()[0] == DynamicObject.class) {
+            List<DynamicObject> list = new ArrayList<>();
+            for (String ref : JSON.parseArray(arg, String.class)) {
+                list.add(HostRunner.record(ref));
+            }
+            return list;
+        }
+        if (raw == String.class && !arg.startsWith("\"")) {
+            return arg;
+        }
+        if (raw == java.util.Date.class) {
+            return hoststub.Store.parseDate(arg.replace("\"", ""));
+        }
+        if (raw == Object.class) {
+            Object v = JSON.parse(arg);
+            return v instanceof Integer ? Long.valueOf((Integer) v) : v;
+        }
+        return JSON.parseObject(arg, type);
+    }
+
+    private static Class<?> rawClass(Type type) {
+        if (type instanceof Class) {
+            return (Class<?>) type;
+        }
+        if (type instanceof ParameterizedType) {
+            return (Class<?>) ((ParameterizedType) type).getRawType();
+        }
+        return Object.class;
+    }
+}

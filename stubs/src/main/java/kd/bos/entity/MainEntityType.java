@@ -1,0 +1,14 @@
+/* Stand-in of the host platform's MainEntityType. */
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class MainEntityType extends DynamicObjectType {
+    public MainEntityType(String name) {
+        super(name);
+    }
+
+    public String getAlias() {
+        return "t_" + getName();
+    }
+}

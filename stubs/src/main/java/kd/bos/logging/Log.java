@@ -1,0 +1,16 @@
+/* Stand-in of the host platform's Log: writes to stderr. */
+package kd.bos.logging;
+
+public interface Log {
+    void info(String msg, Object... args);
+
+    void warn(String msg, Object... args);
+
+    void error(String msg, Object... args);
+
+    void debug(String msg, Object... args);
+
+    boolean isDebugEnabled();
+
+    boolean isInfoEnabled();
+}

@@ -1,0 +1,57 @@
+/* Stand-in of the host platform's LogFactory: loggers that write to stderr. */
+package kd.bos.logging;
+
+public class LogFactory {
+    public static Log getLog(Class<?> clazz) {
+        return getLog(clazz.getSimpleName());
+    }
+
+    public static Log getLog(String name) {
+        return new Log() {
+            private void write(String level, String msg, Object... args) {
+                StringBuilder sb = new StringBuilder(level).append(' ').append(name).append(": ").append(msg);
+                Throwable t = null;
+                for (Object a : args == null ? new Object[0] : args) {
+                    if (a instanceof Throwable) {
+                        t = (Throwable) a;
+                    } else {
+                        sb.append(' ').append(a);
+                    }
+                }
+                if (t != null) {
+                    sb.append(" | ").append(t);
+                }
+                System.err.println(sb);
+            }
+
+            @Override
+            public void info(String msg, Object... args) {
+                write("INFO", msg, args);
+            }
+
+            @Override
+            public void warn(String msg, Object... args) {
+                write("WARN", msg, args);
+            }
+
+            @Override
+            public void error(String msg, Object... args) {
+                write("ERROR", msg, args);
+            }
+
+            @Override
+            public void debug(String msg, Object... args) {
+            }
+
+            @Override
+            public boolean isDebugEnabled() {
+                return false;
+            }
+
+            @Override
+            public boolean isInfoEnabled() {
+                return true;
+            }
+        };
+    }
+}

@@ -1,0 +1,74 @@
+/* Stand-in of the host platform's HRDateTimeUtils: date formatting and arithmetic. */
+package kd.hr.hbp.common.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class HRDateTimeUtils {
+    public static final String YYYY_MM_DD = "yyyy-MM-dd";
+
+    public static String format(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static String format(Date date) {
+        return format(date, YYYY_MM_DD);
+    }
+
+    public static Date parseDate(String text) throws ParseException {
+        return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : YYYY_MM_DD).parse(text);
+    }
+
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
+    private static Date add(Date date, int field, int amount) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(field, amount);
+        return c.getTime();
+    }
+
+    public static Date addDay(Date date, long days) {
+        return add(date, Calendar.DAY_OF_MONTH, (int) days);
+    }
+
+    public static Date addMonth(Date date, int months) {
+        return add(date, Calendar.MONTH, months);
+    }
+
+    public static Date addYear(Date date, int years) {
+        return add(date, Calendar.YEAR, years);
+    }
+
+    public static Date getNowDate() {
+        return new Date();
+    }
+
+    /** The date at midnight. */
+    public static Date truncateDate(Date date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** Compares two dates by day: negative, 0 or positive. */
+    public static int dayBefore(Date a, Date b) {
+        return truncateDate(a).compareTo(truncateDate(b));
+    }
+
+    public static long dateDiff(String unit, Date start, Date end) {
+        long days = (truncateDate(end).getTime() - truncateDate(start).getTime()) / 86_400_000L;
+        return days;
+    }
+}

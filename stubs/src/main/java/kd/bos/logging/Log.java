@@ -8,6 +8,10 @@ public interface Log {
 
     void error(String msg, Object... args);
 
+    default void error(Throwable t) {
+        error(String.valueOf(t), t);
+    }
+
     void debug(String msg, Object... args);
 
     boolean isDebugEnabled();

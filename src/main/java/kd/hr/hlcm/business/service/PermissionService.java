@@ -346,9 +346,9 @@ public class PermissionService {
     public static QFilter getBaseDataFilterByOrg(String entityName, boolean isRemoveDup) {
         // 获取当前用户 有权限的组织list
         List<Long> userHasPermOrgs = getUserHasPermOrgs(false);
-        // Both null (all organizations) and an empty list (none) return null here, so the caller
-        // gets no filter in either case.
-        if (CollectionUtils.isEmpty(userHasPermOrgs)) {
+        // Null (all organizations) returns no filter; an empty list (none) goes on to a filter that
+        // matches nothing.
+        if (userHasPermOrgs == null) {
             return null;
         }
         String entityType = FormMetadataCache.getFormConfig(entityName).getEntityTypeId();

@@ -187,9 +187,9 @@ public class AttachmentUtils {
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(BOS_ATTACHMENT);
 		DynamicObject attachment = hrBaseServiceHelper.generateEmptyDynamicObject();
 		long fileSize = fileService.getFileSize(url);
-		// fileName must contain a dot, otherwise split[1] throws; "contract.pdf" gives name
-		// "contract" and extension "pdf".
-		String[] split = fileName.split("\\.");
+		// fileName must contain a dot, otherwise split[1] throws; it is split at the last dot:
+		// "contract.v2.pdf" gives name "contract.v2" and extension "pdf".
+		String[] split = fileName.split("\\.(?=[^.]*$)");
 		attachment.set(FINTERID, pkId);
 		attachment.set("ffileid", url);
 		attachment.set(FATTACHMENTPANEL, attachmentKey);

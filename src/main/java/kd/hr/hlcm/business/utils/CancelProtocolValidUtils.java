@@ -36,9 +36,9 @@ public class CancelProtocolValidUtils {
     public String isKDCloudSignValidate(DynamicObject applyObject) {
         //原文件是云之家签署的不支持电子签
         DynamicObjectCollection dynamicObjectCollection = applyObject.getDynamicObjectCollection("oldcontract.entryentity");
-        // Only the first entry of the original contract is checked, and the collection is expected
-        // to hold at least one entry.
-        DynamicObject dynamicObject = dynamicObjectCollection.get(0);
+        // Only the first entry of the original contract is checked; a contract without entries
+        // passes.
+        DynamicObject dynamicObject = dynamicObjectCollection.isEmpty() ? null : dynamicObjectCollection.get(0);
         String signWay = applyObject.getString("signway");
         // The sign-service lookup runs only for electronic signing ("1").
         if (HRStringUtils.equals("1",signWay) && !HRObjectUtils.isEmpty(dynamicObject)){

@@ -23,7 +23,7 @@ import kd.hr.hlcm.common.enums.DateTimeUnitEnum;
 public class ContractDurationCalculateEntryHelper {
 
     
-    private static final Log LOGGER = LogFactory.getLog(ContractDurationCalculateHelper.class);
+    private static final Log LOGGER = LogFactory.getLog(ContractDurationCalculateEntryHelper.class);
 
     /**
      * 周天数
@@ -212,10 +212,12 @@ public class ContractDurationCalculateEntryHelper {
         switch (periodUnit) {
             case YEAR:
                 Date dateYearResult = HRDateTimeUtils.addYear(secondDate, periodIntegerPart);
-                // A half year is added as six calendar months, and any other fraction as rounded
+                // A half year is six calendar months (counting back, from the day after the end:
+                // 2024-06-30 less 0.5 year starts 2024-01-01), and any other fraction rounded
                 // days: 1.2 years is one year plus 73 days.
-                if (periodFractionalPart.compareTo(new BigDecimal("0.5")) == 0) {
-                    firstDate = HRDateTimeUtils.addMonth(dateYearResult, 6);
+                if (periodFractionalPart.abs().compareTo(new BigDecimal("0.5")) == 0) {
+                    firstDate = HRDateTimeUtils.addMonth(HRDateTimeUtils.addDay(dateYearResult, Math.max(offsetDay, 0)), periodFractionalPart.signum() * 6);
+                    offsetDay = Math.min(offsetDay, 0);
 				} else {
 					int remainderYearDays = periodFractionalPart.multiply(new BigDecimal(YEAR_DAYS))
 							.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();

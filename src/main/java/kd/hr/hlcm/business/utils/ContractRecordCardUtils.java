@@ -90,7 +90,7 @@ public class ContractRecordCardUtils {
             contractFileView.setVisible(Boolean.FALSE, FLEX_NODATAO_THER);
             creatRecordFlexes(contractFileView, queryResult.length, "2");
         } else {
-            contractFileView.setVisible(Boolean.TRUE, FLEX_NODATA_HIS);
+            contractFileView.setVisible(Boolean.TRUE, FLEX_NODATAO_THER);
         }
     }
 
@@ -203,7 +203,7 @@ public class ContractRecordCardUtils {
             showCard(contractFileView, queryResult, "2");
             creatRecordFlexes(contractFileView, queryResult.length, "2");
         } else {
-            contractFileView.setVisible(Boolean.TRUE, FLEX_NODATA_HIS);
+            contractFileView.setVisible(Boolean.TRUE, FLEX_NODATAO_THER);
         }
 
     }

@@ -648,9 +648,9 @@ public class ContractSignUtils {
 			String initPeriodUnit = periodTypeId == ContractPeriodTypeEnum.NONFIXED
 					.getPkId() ? "0"
 							: PeriodUnitEnum.YEAR.getCombKey();
-			view.getModel().setValue("entryperiodunit", initPeriodUnit);
-			view.getModel().setValue("entryperiod", "");
-			view.getModel().setValue("entryenddate", "");
+			view.getModel().setValue("entryperiodunit", initPeriodUnit, rowIndex);
+			view.getModel().setValue("entryperiod", "", rowIndex);
+			view.getModel().setValue("entryenddate", "", rowIndex);
 		}
 	}
 

@@ -151,9 +151,10 @@ public class ContractProtocolValidatorFactory {
 			String businessType = dyn.getString("businesstype");
 			// 只有导入模板类型才增加以下校验
 			if (isImportType) {
-				// For imported bills, the protocol-to-be-value check is skipped only for
-				// cancellations.
-				if (!HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)) {
+				// For imported bills, the protocol-to-be-value check is skipped for cancellations,
+				// and for stops, whose own chain adds it.
+				if (!HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)
+						&& !HRStringUtils.equals(BusinessTypeEnum.STOP.getCombKey(), businessType)) {
 					holder.addValidator(new IsProtocolToBeValueValidator(applyObjects, contractObjects, erManFile, erManFileInfo));
 				}
 				// These import-only checks are added before the business-type validators, so they

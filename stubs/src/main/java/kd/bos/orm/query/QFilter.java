@@ -222,6 +222,22 @@ public class QFilter implements Serializable {
         }
     }
 
+    /** A join on a base-data use-range table: "inner join T_U a on a.fdataid = e.fid and a.fuseorgid in (1,2)". */
+    public static QFilter joinSQL(String entity, String joinSql) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+            .compile("(?i)join\\s+(\\S+)\\s.*fuseorgid\\s+in\\s*\\(([^)]*)\\)").matcher(joinSql);
+        if (!m.find()) {
+            throw new IllegalArgumentException("join " + joinSql);
+        }
+        List<Long> orgs = new ArrayList<>();
+        for (String s : m.group(2).split(",")) {
+            if (!s.trim().isEmpty()) {
+                orgs.add(Long.valueOf(s.trim()));
+            }
+        }
+        return kd.bos.servicehelper.basedata.BaseDataServiceHelper.useRangeFilter(m.group(1), orgs);
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("(").append(property).append(' ').append(cp).append(' ').append(value);

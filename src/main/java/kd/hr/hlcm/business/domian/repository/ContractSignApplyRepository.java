@@ -231,7 +231,7 @@ public class ContractSignApplyRepository {
         // records or card gets an empty list or map instead of null.
         dynamicObjects.forEach(dy -> {
             List<Object> resultData = new ArrayList<>();
-            long personId = dy.getLong("person.id");
+            long personId = dy.getLong("ermanfile.person.id");
             // 结果
             resultData.add(Optional.ofNullable(applyObjectMap.get(personId)).orElseGet(ArrayList::new));
             resultData.add(Optional.ofNullable(contractObjectMap.get(personId)).orElseGet(ArrayList::new));
@@ -1380,13 +1380,13 @@ public class ContractSignApplyRepository {
 
         // 期限月为0时，按开始、结束日期重新计算
         if (periodMonth.compareTo(BigDecimal.ZERO) == 0) {
-            // Only reached when the unit conversion rounded to zero. The value is recomputed from
-            // startdate and enddate at scale 5. If either date is missing, periodMonth stays 0 and
-            // no probation rule below applies.
+            // Only reached when the unit conversion rounded to zero. The value is recomputed in
+            // years from startdate and enddate at scale 5, then turned into months. If either date
+            // is missing, periodMonth stays 0 and no probation rule below applies.
             int scale = 5;
             ImmutablePair<Boolean, BigDecimal> immutablePair = getInstance().calcContractPeriod(contractDy, scale);
             if (immutablePair.getLeft()) {
-                periodMonth = immutablePair.getRight();
+                periodMonth = immutablePair.getRight().multiply(new BigDecimal(12));
             }
         }
 
@@ -2153,7 +2153,7 @@ public class ContractSignApplyRepository {
                 }
                 for (DynamicObject dy : dys) {
                     String num = dy.getString("entrycontractnumber");
-                    if (num != null && !num.equals(contractNumber) && numberList.contains(num)) {
+                    if (numbers.contains(num) && !num.equals(contractNumber) && numberList.contains(num)) {
                         addErrorInfo(sb, num);
                         hasTip.add(num);
                     }

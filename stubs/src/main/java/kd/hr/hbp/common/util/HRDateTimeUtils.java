@@ -62,9 +62,26 @@ public class HRDateTimeUtils {
         return c.getTime();
     }
 
-    /** Compares two dates by day: negative, 0 or positive. */
-    public static int dayBefore(Date a, Date b) {
-        return truncateDate(a).compareTo(truncateDate(b));
+    /** True if a falls on an earlier day than b. */
+    public static boolean dayBefore(Date a, Date b) {
+        return truncateDate(a).compareTo(truncateDate(b)) < 0;
+    }
+
+    /** True if a falls on a later day than b. */
+    public static boolean dayAfter(Date a, Date b) {
+        return truncateDate(a).compareTo(truncateDate(b)) > 0;
+    }
+
+    public static String formatDate(Date date) {
+        return date == null ? "" : format(date, YYYY_MM_DD);
+    }
+
+    public static Date getBeforeDay(Date date) {
+        return date == null ? null : addDay(date, -1);
+    }
+
+    public static Date getNextDay(Date date) {
+        return date == null ? null : addDay(date, 1);
     }
 
     public static long dateDiff(String unit, Date start, Date end) {

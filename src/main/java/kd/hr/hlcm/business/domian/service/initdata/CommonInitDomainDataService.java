@@ -834,8 +834,8 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
     }
 
     /**
-     * validateForInherit works on this map instead of loading init data. saveForInherit calls
-     * validate(), which reloads targetMap and replaces it.
+     * validateForInherit, and saveForInherit through it, work on this map instead of loading init
+     * data.
      */
     public void setTargetMapForInherit(Map<Long, DynamicObject> dynamicMap) {
         targetMap = dynamicMap;
@@ -864,7 +864,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
     }
 
     public Map<String, Object> saveForInherit() {
-        validate();
+        validateForInherit();
         //待保存数据按id放入Map
         Map<Long, DynamicObject> dysMap = new HashMap<>();
         //根据人事业务档案信息组装数据
@@ -876,10 +876,10 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
                 //调用合同版本模型公共服务保存
                 HisResponse<VersionChangeRespData> hisResponse = IContractHisModel.getInstance()
                     .hisVersionSave(dysMap.values().toArray(new DynamicObject[0]));
-                // Success means no mid was dropped by validation or assembly, compared by mid
-                // count.
-                returnMap.put(SUCCESS_KEY, (targetMap.size() == resultMap.size()));
-                returnMap.put(MESSAGE_KEY, (targetMap.size() == resultMap.size()) ?
+                // Success means no mid failed validation and none was dropped by assembly.
+                boolean allSaved = validateMsgForInheritMap.isEmpty() && targetMap.size() == resultMap.size();
+                returnMap.put(SUCCESS_KEY, allSaved);
+                returnMap.put(MESSAGE_KEY, allSaved ?
                     " all data inherit success" :
                     "some data inherit fail,please focus on the errInfos of return map");
                 returnMap.put(DATA_KEY, parseResponse(hisResponse));

@@ -132,7 +132,7 @@ public class ContractHisHelper {
         hisDy.set("maincontract", signBill.getDynamicObject("maincontract"));
         hisDy.set("signreason", signBill.getString("signreason"));
         hisDy.set("cancelreason", signBill.getString("cancelreason"));
-        hisDy.set("cancelreasontype", signBill.getString("cancelreasontype"));
+        hisDy.set("cancelreasontype", signBill.getDynamicObject("cancelreasontype"));
         hisDy.set("actualenddate", signBill.getDate("canceldate"));
         hisDy.set("person", signBill.getDynamicObject("person"));// 人员
         hisDy.set("org", signBill.getDynamicObject("org"));// 组织

@@ -66,7 +66,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 			String origincontractnumber = dy.getString("origincontractnumber");
 			// A row may not name its own number as its origin; it would otherwise resolve to
 			// itself in checkOriIsSelf.
-			if (dy.getString("number").equals(origincontractnumber)) {
+			if (HRStringUtils.isNotEmpty(origincontractnumber) && origincontractnumber.equals(dy.getString("number"))) {
 				msg.append(String.format(Locale.ROOT,
 						ResManager.loadKDString("该合同的原合同编号不能为自己的合同编号，请修改：",
 								"ContractInitDomainDataService_12",

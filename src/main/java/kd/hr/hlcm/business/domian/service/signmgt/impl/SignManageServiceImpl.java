@@ -548,9 +548,9 @@ public class SignManageServiceImpl implements ISignManageService {
 
   @Override
   public void empInfoConfirm(String id, DynamicObject dataEntity) {
-    TXHandle txHandle = TX.required();
     LOGGER.info("empInfoConfirm#id:{},dataEntity:{}", id, dataEntity);
     DynamicObject signBill = this.loadCurUserSignBill(id);
+    TXHandle txHandle = TX.required();
     try {
       // 身份证信息
       signBill.set("cardtype", dataEntity.get("cardtype"));

@@ -1,0 +1,5 @@
+/* Stand-in of the host platform's DecimalEdit: a field control. */
+package kd.bos.form.field;
+
+public class DecimalEdit extends FieldEdit {
+}

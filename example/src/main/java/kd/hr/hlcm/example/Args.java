@@ -9,6 +9,7 @@ import java.util.List;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
  * Turns the runner's command-line arguments into the parameter types of the method called:
@@ -50,9 +51,9 @@ final class Args {
             }
             return arr;
         }
-        if (List.class.isAssignableFrom(raw) && type instanceof ParameterizedType
+        if (raw == DynamicObjectCollection.class || List.class.isAssignableFrom(raw) && type instanceof ParameterizedType
             && ((ParameterizedType) type).getActualTypeArguments()[0] == DynamicObject.class) {
-            List<DynamicObject> list = new ArrayList<>();
+            List<DynamicObject> list = raw == DynamicObjectCollection.class ? new DynamicObjectCollection() : new ArrayList<>();
             for (String ref : JSON.parseArray(arg, String.class)) {
                 list.add(HostRunner.record(ref));
             }

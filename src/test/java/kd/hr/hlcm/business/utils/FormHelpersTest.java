@@ -137,7 +137,7 @@ public class FormHelpersTest {
     public void operationLogEntryIsWritten() throws Exception {
         String out = run("OperationLogUtils", "writeLog", "{\"formId\":\"hlcm_contract\"}", "view", "查看合同");
         assertTrue(out, out.contains("\"oplog\""));
-        assertTrue(out, out.contains("\"entity\":\"hlcm_contract\""));
+        assertTrue(out, out.contains("\"app\":\"hlcm\",\"entity\":\"hlcm_contract\""));
         assertTrue(out, out.contains("\"description\":\"查看合同\""));
     }
 }

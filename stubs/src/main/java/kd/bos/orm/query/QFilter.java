@@ -100,7 +100,7 @@ public class QFilter implements Serializable {
         List<Object> actual = record.getAll(property);
         boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp) || "is not null".equals(cp);
         for (Object a : actual) {
-            if (matchOne(a) != negative) {
+            if (matchOne(a)) {
                 return !negative;
             }
         }

@@ -32,6 +32,8 @@ public class Store {
 
     /** Sub-entities that share the table of their base entity, read from entity-bases.json. */
     private final Map<String, String> bases = new HashMap<>();
+    /** Entry entities queried on their own: entity -> {parent entity, entry field}, rows carry "billid". */
+    private final Map<String, String[]> entries = new HashMap<>();
     private final Map<String, LinkedHashMap<Object, DynamicObject>> tables = new HashMap<>();
     private final Map<String, Set<String>> fields = new HashMap<>();
     private final Map<String, String> refEntities = new HashMap<>();
@@ -57,6 +59,13 @@ public class Store {
             if (in != null) {
                 JSONObject map = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
                 for (String base : map.keySet()) {
+                    if ("_entries".equals(base)) {
+                        JSONObject e = map.getJSONObject(base);
+                        for (String entry : e.keySet()) {
+                            entries.put(entry, e.getJSONArray(entry).toJavaList(String.class).toArray(new String[0]));
+                        }
+                        continue;
+                    }
                     for (Object sub : map.getJSONArray(base)) {
                         bases.put((String) sub, base);
                     }
@@ -124,6 +133,11 @@ public class Store {
     /** The live records of an entity that match every filter (a null filter is no condition). */
     public synchronized List<DynamicObject> find(String entity, QFilter[] filters) {
         List<DynamicObject> out = new ArrayList<>();
+        for (DynamicObject rec : entryRows(entity)) {
+            if (QFilter.testAll(rec, filters)) {
+                out.add(rec);
+            }
+        }
         for (DynamicObject rec : new ArrayList<>(table(entity).values())) {
             if (QFilter.testAll(rec, filters)) {
                 out.add(rec);
@@ -133,7 +147,54 @@ public class Store {
     }
 
     public synchronized DynamicObject live(String entity, Object pk) {
-        return pk == null ? null : table(entity).get(key(pk));
+        if (pk == null) {
+            return null;
+        }
+        for (DynamicObject row : entryRows(entity)) {
+            if (key(pk).equals(key(row.getPkValue()))) {
+                return row;
+            }
+        }
+        return table(entity).get(key(pk));
+    }
+
+    /** The live rows of an entry entity, each with its bill's pk as "billid". */
+    private List<DynamicObject> entryRows(String entity) {
+        List<DynamicObject> out = new ArrayList<>();
+        String[] entry = entries.get(entity);
+        if (entry != null) {
+            for (DynamicObject parent : table(entry[0]).values()) {
+                for (DynamicObject row : parent.getDynamicObjectCollection(entry[1])) {
+                    row.getValues().put("billid", parent.getPkValue());
+                    out.add(row);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Replaces a stored entry row inside its bill; false where no bill holds that row. */
+    private boolean saveEntryRow(String entity, DynamicObject obj) {
+        String[] entry = entries.get(entity);
+        if (entry == null || isEmptyPk(obj.getPkValue())) {
+            return false;
+        }
+        for (Map.Entry<Object, DynamicObject> e : table(entry[0]).entrySet()) {
+            DynamicObjectCollection rows = e.getValue().getDynamicObjectCollection(entry[1]);
+            for (int i = 0; i < rows.size(); i++) {
+                if (key(obj.getPkValue()).equals(key(rows.get(i).getPkValue()))) {
+                    journal(entry[0], e.getKey(), copy(e.getValue()));
+                    DynamicObject row = copy(obj);
+                    row.setEntityName(entry[1]);
+                    row.setParent(e.getValue());
+                    row.getValues().put("billid", e.getKey());
+                    rows.set(i, row);
+                    note(entry[0], "updated", e.getKey());
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A copy of the stored record, typed as the entity asked for where that is a sub-entity. */
@@ -188,7 +249,7 @@ public class Store {
     /** Inserts or replaces the records; new ids for records and entry rows without one. */
     public synchronized void save(String entity, DynamicObject... objs) {
         for (DynamicObject obj : objs) {
-            if (obj == null) {
+            if (obj == null || saveEntryRow(entity, obj)) {
                 continue;
             }
             String kind = "saved";

@@ -65,11 +65,22 @@ final class Args {
         if (raw == java.util.Date.class) {
             return hoststub.Store.parseDate(arg.replace("\"", ""));
         }
-        if (raw == Object.class) {
-            Object v = JSON.parse(arg);
-            return v instanceof Integer ? Long.valueOf((Integer) v) : v;
+        Object v = longs(JSON.parse(arg));
+        return raw == Object.class ? v : com.alibaba.fastjson.util.TypeUtils.cast(v, type, com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance());
+    }
+
+    /** Whole numbers in JSON are Long, as in the data file. */
+    @SuppressWarnings("unchecked")
+    private static Object longs(Object v) {
+        if (v instanceof Integer) {
+            return Long.valueOf((Integer) v);
         }
-        return JSON.parseObject(arg, type);
+        if (v instanceof java.util.Map) {
+            ((java.util.Map<String, Object>) v).replaceAll((k, e) -> longs(e));
+        } else if (v instanceof List) {
+            ((List<Object>) v).replaceAll(Args::longs);
+        }
+        return v;
     }
 
     private static Class<?> rawClass(Type type) {

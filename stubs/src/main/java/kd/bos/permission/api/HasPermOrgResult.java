@@ -16,6 +16,11 @@ public class HasPermOrgResult {
         return allOrgPerm;
     }
 
+    /** The runner's printout of the result (a bean property). */
+    public boolean isAllOrgPerm() {
+        return allOrgPerm;
+    }
+
     public List<Long> getHasPermOrgs() {
         return hasPermOrgs;
     }

@@ -84,9 +84,9 @@ public class ContractHisModelTest {
     public void waitingAndVoidContractsAreToldApart() throws Exception {
         Store.reset().loadJson(data());
         ContractRepository repository = ContractRepository.getInstance();
-        assertFalse(repository.existWaitEffect(104L, 1010L, "1"));
+        assertTrue(repository.existWaitEffect(104L, 1010L, "1"));
+        assertFalse(repository.existWaitEffect(104L, 1010L, "2"));
         assertFalse(repository.isAllInvalid(104L, 1010L, "1"));
-        assertTrue(repository.existWaitEffect(104L, 1010L, "1") || repository.isAllInvalid(105L, 1010L, "1"));
         DynamicObject pending = Store.copy(Store.get().live("hlcm_contract", 705L));
         pending.set("iscurrentversion", false);
         Store.get().save("hlcm_contract", pending);

@@ -252,20 +252,68 @@ public class Store {
             if (obj == null || saveEntryRow(entity, obj)) {
                 continue;
             }
-            String kind = "saved";
             if (isEmptyPk(obj.getPkValue())) {
                 obj.set("id", newId());
-            } else if (live(entity, obj.getPkValue()) != null) {
-                kind = "updated";
             }
             assignRowIds(obj);
-            DynamicObject stored = copy(obj);
-            String name = obj.getDataEntityType().getName();
-            stored.setEntityName(tableOf(name).equals(tableOf(entity)) && !name.equals(tableOf(entity)) ? name : entity);
             Object key = key(obj.getPkValue());
-            journal(entity, key, table(entity).put(key, stored));
+            DynamicObject existing = table(entity).get(key);
+            DynamicObject stored;
+            if (existing != null) {
+                journal(entity, key, copy(existing));
+                merge(existing, obj);
+                stored = existing;
+            } else {
+                stored = copy(obj);
+                String name = obj.getDataEntityType().getName();
+                stored.setEntityName(tableOf(name).equals(tableOf(entity)) && !name.equals(tableOf(entity)) ? name : entity);
+                journal(entity, key, table(entity).put(key, stored));
+            }
             learnFields(entity, stored);
-            note(entity, kind, key);
+            note(entity, existing != null ? "updated" : "saved", key);
+            clean(obj);
+        }
+    }
+
+    /** Writes what the object changed onto the stored record, as the platform saves only changed fields. */
+    private static void merge(DynamicObject stored, DynamicObject obj) {
+        for (Map.Entry<String, Object> e : obj.getValues().entrySet()) {
+            Object v = e.getValue();
+            Object old = stored.getValues().get(e.getKey());
+            if (v instanceof DynamicObjectCollection && old instanceof DynamicObjectCollection
+                && !obj.isDirty(e.getKey()) && !((DynamicObjectCollection) v).isModified()) {
+                DynamicObjectCollection oldRows = (DynamicObjectCollection) old;
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    DynamicObject match = null;
+                    for (DynamicObject o : oldRows) {
+                        if (key(row.getPkValue()).equals(key(o.getPkValue()))) {
+                            match = o;
+                        }
+                    }
+                    if (match != null) {
+                        merge(match, row);
+                    } else {
+                        DynamicObject r = copy(row);
+                        r.setParent(stored);
+                        oldRows.add(r);
+                    }
+                }
+                oldRows.markClean();
+            } else if (obj.isDirty(e.getKey()) || v instanceof DynamicObjectCollection || old == null && v != null) {
+                stored.getValues().put(e.getKey(), copyValue(e.getKey(), v, stored));
+            }
+        }
+    }
+
+    private static void clean(DynamicObject obj) {
+        obj.markClean();
+        for (Object v : obj.getValues().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) v).markClean();
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    clean(row);
+                }
+            }
         }
     }
 
@@ -379,6 +427,7 @@ public class Store {
                 r.setParent(owner);
                 rows.add(r);
             }
+            rows.markClean();
             return rows;
         }
         if (v instanceof DynamicObject) {
@@ -466,6 +515,7 @@ public class Store {
                 for (Object row : arr) {
                     rows.add((DynamicObject) fromJson(owner, field, row));
                 }
+                rows.markClean();
                 return rows;
             }
             List<Object> list = new ArrayList<>();

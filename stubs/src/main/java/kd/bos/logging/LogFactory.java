@@ -9,15 +9,19 @@ public class LogFactory {
     public static Log getLog(String name) {
         return new Log() {
             private void write(String level, String msg, Object... args) {
-                StringBuilder sb = new StringBuilder(level).append(' ').append(name).append(": ").append(msg);
+                StringBuilder sb = new StringBuilder(level).append(' ').append(name).append(": ");
+                String text = String.valueOf(msg);
                 Throwable t = null;
                 for (Object a : args == null ? new Object[0] : args) {
                     if (a instanceof Throwable) {
                         t = (Throwable) a;
+                    } else if (text.contains("{}")) {
+                        text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(a)));
                     } else {
-                        sb.append(' ').append(a);
+                        text = text + " " + a;
                     }
                 }
+                sb.append(text);
                 if (t != null) {
                     sb.append(" | ").append(t);
                 }

@@ -15,6 +15,8 @@ import kd.bos.entity.MainEntityType;
 public class DynamicObject extends DataEntityBase {
 
     private final Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    /** Fields set since loaded: a save of a stored record writes only these (and its entry rows' own). */
+    private final java.util.Set<String> dirty = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
     private MainEntityType type;
     private DynamicObject parent;
 
@@ -57,6 +59,14 @@ public class DynamicObject extends DataEntityBase {
 
     public void setPkValue(Object pk) {
         values.put("id", pk);
+    }
+
+    public boolean isDirty(String name) {
+        return dirty.contains(name);
+    }
+
+    public void markClean() {
+        dirty.clear();
     }
 
     public boolean containsProperty(String name) {
@@ -165,6 +175,7 @@ public class DynamicObject extends DataEntityBase {
             Object old = values.get(ref);
             if (!(old instanceof DynamicObject) || !java.util.Objects.equals(((DynamicObject) old).getPkValue(), value)) {
                 values.put(ref, value);
+                dirty.add(ref);
             }
             return;
         }
@@ -173,6 +184,7 @@ public class DynamicObject extends DataEntityBase {
             rows.setParent(this);
         }
         values.put(name, value);
+        dirty.add(name);
     }
 
     public String getString(String name) {
@@ -281,6 +293,7 @@ public class DynamicObject extends DataEntityBase {
                 for (DynamicObject row : (DynamicObjectCollection) stored.values.get(name)) {
                     copy.add(hoststub.Store.copy(row));
                 }
+                copy.markClean();
                 values.put(name, copy);
                 return copy;
             }

@@ -36,7 +36,7 @@ public class HRDynamicObjectUtils {
             } else if (v instanceof Date) {
                 v = new Date(((Date) v).getTime());
             }
-            dest.getValues().put(e.getKey(), v);
+            dest.set(e.getKey(), v);
         }
     }
 }

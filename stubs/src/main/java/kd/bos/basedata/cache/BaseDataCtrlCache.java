@@ -1,19 +1,26 @@
-/* Stand-in of the host platform's BaseDataCtrlCache: the base-data use ranges already loaded, keyed by entity + org id. */
+/* Stand-in of the host platform's BaseDataCtrlCache: the base-data use ranges already loaded into the current store, keyed by entity + org id. */
 package kd.bos.basedata.cache;
 
-import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
+
+import hoststub.Store;
 
 public class BaseDataCtrlCache {
-    private static final Set<String> USE_RANGES = Collections.synchronizedSet(new HashSet<>());
+    private static final Map<Store, Set<String>> USE_RANGES = new WeakHashMap<>();
 
-    public static boolean hasBaseDataUseRange(String key) {
-        return USE_RANGES.contains(key);
+    private static synchronized Set<String> loaded() {
+        return USE_RANGES.computeIfAbsent(Store.get(), s -> new HashSet<>());
+    }
+
+    public static synchronized boolean hasBaseDataUseRange(String key) {
+        return loaded().contains(key);
     }
 
     /** Records a refreshed use range (called by the base-data service stand-in when it refreshes one). */
-    public static void putBaseDataUseRange(String key) {
-        USE_RANGES.add(key);
+    public static synchronized void putBaseDataUseRange(String key) {
+        loaded().add(key);
     }
 }

@@ -48,6 +48,21 @@ public final class FormViews {
         OPENED.clear();
     }
 
+    /** A page cache over the given map. */
+    public static IPageCache pageCache(Map<String, String> cache) {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                cache.put(key, value);
+            }
+        };
+    }
+
     /** What each view opened by the runner received. */
     public static synchronized Map<String, Object> report() {
         Map<String, Object> out = new LinkedHashMap<>();
@@ -209,17 +224,7 @@ public final class FormViews {
 
         @Override
         public IPageCache getPageCache() {
-            return new IPageCache() {
-                @Override
-                public String get(String key) {
-                    return cache.get(key);
-                }
-
-                @Override
-                public void put(String key, String value) {
-                    cache.put(key, value);
-                }
-            };
+            return pageCache(cache);
         }
 
         @Override

@@ -88,17 +88,7 @@ public final class Validations {
         if (type == IPageCache.class) {
             Map<String, String> cache = new HashMap<>();
             JSON.parseObject(arg).forEach((k, v) -> cache.put(k, String.valueOf(v)));
-            return new IPageCache() {
-                @Override
-                public String get(String key) {
-                    return cache.get(key);
-                }
-
-                @Override
-                public void put(String key, String value) {
-                    cache.put(key, value);
-                }
-            };
+            return FormViews.pageCache(cache);
         }
         return JSON.parseObject(arg, type);
     }

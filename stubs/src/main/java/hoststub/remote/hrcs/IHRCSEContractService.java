@@ -296,17 +296,6 @@ public class IHRCSEContractService {
             throw new IOException("no file " + path);
         }
         try (InputStream in = files.getInputStream(path)) {
-            return readAll(in);
+            return Store.readAll(in);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-}
+    }}

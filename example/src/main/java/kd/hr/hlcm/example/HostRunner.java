@@ -40,6 +40,8 @@ public final class HostRunner {
             System.err.println("usage: HostRunner DATA.json CLASS METHOD [ARG ...]");
             System.exit(2);
         }
+        // POI logs through Log4j, which has no provider here: keep its warning out of the JSON output.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         Map<String, Object> out = run(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8),
             args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
         System.out.println(JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,

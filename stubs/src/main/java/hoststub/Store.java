@@ -541,6 +541,45 @@ public class Store {
     }
 
     /** A value as plain JSON: records as maps (references as their pk), dates as text. */
+    /** The store as a data file again (references keep their "_entity"), so that a later run starts from it. */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> toDataFile() {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("user", userId);
+        out.putAll(sections);
+        for (LinkedHashMap<Object, DynamicObject> table : tables.values()) {
+            for (DynamicObject rec : table.values()) {
+                ((List<Object>) out.computeIfAbsent(rec.getDataEntityType().getName(), k -> new ArrayList<>()))
+                    .add(toData(rec, false));
+            }
+        }
+        return out;
+    }
+
+    private static Object toData(Object v, boolean reference) {
+        if (v instanceof DynamicObject) {
+            DynamicObject o = (DynamicObject) v;
+            Map<String, Object> m = new LinkedHashMap<>();
+            if (reference) {
+                m.put("_entity", o.getDataEntityType().getName());
+            }
+            for (Map.Entry<String, Object> e : o.getValues().entrySet()) {
+                Object val = e.getValue();
+                if (val instanceof DynamicObjectCollection) {
+                    List<Object> rows = new ArrayList<>();
+                    for (DynamicObject row : (DynamicObjectCollection) val) {
+                        rows.add(toData(row, false));
+                    }
+                    m.put(e.getKey(), rows);
+                } else {
+                    m.put(e.getKey(), toData(val, true));
+                }
+            }
+            return m;
+        }
+        return v instanceof Date || v instanceof Collection || v instanceof Map ? toJson(v) : v;
+    }
+
     public static Object toJson(Object v) {
         return toJson(v, 0);
     }

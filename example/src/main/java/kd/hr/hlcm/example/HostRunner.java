@@ -46,6 +46,11 @@ public final class HostRunner {
             args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
         System.out.println(JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
             SerializerFeature.DisableCircularReferenceDetect));
+        // -Dstore.out=FILE keeps the store as it is after the call, as a data file for the next run.
+        if (System.getProperty("store.out") != null) {
+            Files.write(Paths.get(System.getProperty("store.out")), JSON.toJSONString(Store.get().toDataFile(),
+                SerializerFeature.PrettyFormat, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
+        }
         if (out.containsKey("error")) {
             System.exit(1);
         }

@@ -354,8 +354,10 @@ public class Store {
     }
 
     private void note(String entity, String kind, Object key) {
-        changes.computeIfAbsent(entity, k -> new LinkedHashMap<>())
-            .computeIfAbsent(kind, k -> new java.util.LinkedHashSet<>()).add(key);
+        Map<String, Set<Object>> kinds = changes.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        if (!"updated".equals(kind) || !kinds.getOrDefault("saved", new java.util.HashSet<>()).contains(key)) {
+            kinds.computeIfAbsent(kind, k -> new java.util.LinkedHashSet<>()).add(key);
+        }
     }
 
     private void journal(String entity, Object key, DynamicObject old) {

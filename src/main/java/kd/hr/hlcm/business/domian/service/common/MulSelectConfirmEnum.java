@@ -6,7 +6,10 @@ import kd.bos.dataentity.TypesContainer;
  * 多选确认操作与其模板
  */
 public enum MulSelectConfirmEnum {
-    ARCHIVE("archive", "kd.hr.hlcm.business.domian.service.common.template.ArchiveTemplate");
+    ARCHIVE("archive", "kd.hr.hlcm.business.domian.service.common.template.ArchiveTemplate"),
+    BEGINSIGN("beginsign", "kd.hr.hlcm.business.domian.service.common.template.BeginSignTemplate"),
+    COMPSIGN("compsign", "kd.hr.hlcm.business.domian.service.common.template.CompleteSignTemplate"),
+    COMPANYSIGN("companysign", "kd.hr.hlcm.business.domian.service.common.template.CompanySignTemplate");
 
     private final String operateKey;
     private final String templateClassName;

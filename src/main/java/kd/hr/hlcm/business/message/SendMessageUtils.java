@@ -22,8 +22,8 @@ import kd.hr.hlcm.business.domian.repository.BosUserRepository;
 import kd.hr.hlcm.business.mq.MessageTemplateParser;
 
 /**
- * Builds message-center notices from message templates. Every notice built here is addressed only
- * to the user of the current request.
+ * Builds message-center notices from message templates. Every notice built here is addressed to the
+ * enabled users of the given person numbers and to the user of the current request.
  */
 public class SendMessageUtils {
     private static final Log LOGGER = LogFactory.getLog(SendMessageUtils.class);
@@ -37,7 +37,7 @@ public class SendMessageUtils {
     public static final String TEMP_MSG_TERMINATE_JC = "hlcm_contractterminate_jc";
 
     /**
-     * 按消息模板发送消息（接收人为当前用户）
+     * 按消息模板发送消息（接收人为人员对应的用户及当前用户）
      * @param personNumbers
      * @param templateNumber
      */
@@ -47,7 +47,7 @@ public class SendMessageUtils {
     };
 
     /**
-     * 按消息模板逐条发送消息（接收人为当前用户）
+     * 按消息模板逐条发送消息（接收人为人员对应的用户及当前用户）
      * @param dys 消息携带的主键信息
      * @param personNumbers 待发送的人
      */
@@ -71,9 +71,7 @@ public class SendMessageUtils {
         message.setType("message");
         message.setMessageTitle(new LocaleString(title));
         message.setMessageContent(new LocaleString(content));
-        long currUserId = RequestContext.get().getCurrUserId();
-        // The recipient list holds only the id taken from the request context.
-        message.setUserIds(Lists.newArrayList(currUserId));
+        message.setUserIds(getBosUserIds(personNumberList));
         message.setSendTime(new Date(System.currentTimeMillis()));
 
         // The tag is read from the resource bundle so it follows the request locale; the literal

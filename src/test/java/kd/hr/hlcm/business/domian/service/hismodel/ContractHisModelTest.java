@@ -16,6 +16,8 @@ import org.junit.Test;
 import hoststub.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.domain.model.newhismodel.HisResponse;
+import kd.hr.hbp.business.domain.model.newhismodel.VersionChangeRespData;
 import kd.hr.hlcm.business.domian.repository.ContractRepository;
 import kd.hr.hlcm.business.domian.service.hismodel.helper.ContractHisHelper;
 import kd.hr.hlcm.example.HostRunner;
@@ -104,5 +106,18 @@ public class ContractHisModelTest {
         Object reason = ContractHisHelper.getInstance().convertContract(bill).get("cancelreasontype");
         assertTrue(reason instanceof DynamicObject);
         assertEquals(31L, ((DynamicObject) reason).getLong("id"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void importSaveOfSeveralProtocolTypesAnswersEveryVersion() throws Exception {
+        String data = "{\"user\": 9001, \"hlcm_contractinit\": [{\"id\": 9101, \"protocoltype\": \"1\"},"
+            + " {\"id\": 9102, \"protocoltype\": \"2\"}]}";
+        Map<String, Object> out = HostRunner.run(data, "IContractHisModel", "hisVersionSave",
+            "[\"hlcm_contractinit:9101\",\"hlcm_contractinit:9102\"]");
+        DynamicObject[] saved = ((HisResponse<VersionChangeRespData>) out.get("result")).getData().getNewDynamicObjects();
+        assertEquals(2, saved.length);
+        assertEquals(9101L, saved[0].getLong("id"));
+        assertEquals(9102L, saved[1].getLong("id"));
     }
 }

@@ -1,5 +1,7 @@
 package kd.hr.hlcm.business.domian.service.hismodel.impl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +34,8 @@ public class ContractHisModel implements IContractHisModel {
 
     /**
      * Contracts are saved per protocol type, each under its own contract entity; the first response that is not
-     * "200" stops the save with its message.
+     * "200" stops the save with its message. The answer lists the versions of every type: with several types, under
+     * the entity they share and the last type's event.
      */
     @Override
     public HisResponse<VersionChangeRespData> hisVersionSave(DynamicObject[] contracts) {
@@ -40,6 +43,7 @@ public class ContractHisModel implements IContractHisModel {
             Collectors.groupingBy(dy -> String.valueOf(dy.getString("protocoltype")), LinkedHashMap::new,
                 Collectors.toList()));
         HisResponse<VersionChangeRespData> response = null;
+        List<DynamicObject> saved = new ArrayList<>(contracts.length);
         for (Map.Entry<String, List<DynamicObject>> entry : byType.entrySet()) {
             response = ContractHisHelper.getInstance()
                 .callHisModel(entry.getValue().toArray(new DynamicObject[0]), entry.getKey());
@@ -47,7 +51,12 @@ public class ContractHisModel implements IContractHisModel {
             if (!"200".equals(response.getCode())) {
                 throw new KDBizException(response.getErrorMessage());
             }
+            saved.addAll(Arrays.asList(response.getData().getNewDynamicObjects()));
         }
-        return response;
+        if (byType.size() < 2) {
+            return response;
+        }
+        return new HisResponse<>(response.getCode(), response.getErrorMessage(), new VersionChangeRespData(
+            response.getData().getEventId(), "hlcm_contractsource", saved.toArray(new DynamicObject[0])));
     }
 }

@@ -66,7 +66,7 @@ public class SendMessageUtils {
      * @param content
      * @param personNumberList
      */
-    private static void sendMessageExecute(String title, String content, List<String> personNumberList) {
+    public static void sendMessageExecute(String title, String content, List<String> personNumberList) {
         MessageInfo message = new MessageInfo();
         message.setType("message");
         message.setMessageTitle(new LocaleString(title));

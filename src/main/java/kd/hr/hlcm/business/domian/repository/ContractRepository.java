@@ -106,16 +106,22 @@ public class ContractRepository {
     }
 
     private Map<Long, Long> currentVersionIds(String entity, List<Long> boIds) {
-        Set<Long> ids = boIds.stream().filter(id -> id != null && id != 0L).collect(Collectors.toSet());
-        Map<Long, Long> result = new HashMap<>(ids.size());
-        if (ids.isEmpty()) {
-            return result;
-        }
-        DynamicObject[] versions = new HRBaseServiceHelper(entity).query("id,boid",
-            new QFilter[]{new QFilter("boid", "in", ids), new QFilter("iscurrentversion", "=", "1")});
-        for (DynamicObject version : versions) {
+        Map<Long, Long> result = new HashMap<>(boIds.size());
+        for (DynamicObject version : currentVersions(entity, boIds)) {
             result.put(version.getLong("boid"), version.getLong("id"));
         }
         return result;
+    }
+
+    /**
+     * 业务对象（组织、岗位、标准岗位、职务）的当前版本（id, boid），空id不查
+     */
+    public DynamicObject[] currentVersions(String entity, List<Long> boIds) {
+        Set<Long> ids = boIds.stream().filter(id -> id != null && id != 0L).collect(Collectors.toSet());
+        if (ids.isEmpty()) {
+            return new DynamicObject[0];
+        }
+        return new HRBaseServiceHelper(entity).query("id,boid",
+            new QFilter[]{new QFilter("boid", "in", ids), new QFilter("iscurrentversion", "=", "1")});
     }
 }

@@ -1,8 +1,9 @@
 package kd.hr.hlcm.business.domian.service.hbpm.impl;
 
+import java.util.Collections;
+
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hlcm.business.domian.repository.ContractRepository;
 import kd.hr.hlcm.business.domian.service.hbpm.IHbpmService;
 
 public class HbpmServiceImpl implements IHbpmService {
@@ -31,10 +32,7 @@ public class HbpmServiceImpl implements IHbpmService {
      * 业务对象的当前版本，id为空时为空
      */
     private DynamicObject currentVersion(String entity, Long boId) {
-        if (boId == null || boId == 0L) {
-            return null;
-        }
-        return new HRBaseServiceHelper(entity).queryOne("id",
-            new QFilter[]{new QFilter("boid", "=", boId), new QFilter("iscurrentversion", "=", "1")});
+        DynamicObject[] versions = ContractRepository.getInstance().currentVersions(entity, Collections.singletonList(boId));
+        return versions.length == 0 ? null : versions[0];
     }
 }

@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hlcm.common.constants.HLCMBaseConstants;
 import kd.hr.hlcm.common.enums.HandleStatusEnum;
 import kd.hr.hlcm.common.enums.ProcessStatusEnum;
 
@@ -31,8 +32,7 @@ public class TerminateRepository {
      */
     public Optional<String> validateStatus(DynamicObject signBill) {
         String handleStatus = signBill.getString("handlestatus");
-        if (HandleStatusEnum.PROCESSEND.getCombKey().equals(handleStatus)
-                || HandleStatusEnum.ARCHIVE.getCombKey().equals(handleStatus)) {
+        if (HLCMBaseConstants.HANDLE_STATUSLIST.contains(handleStatus)) {
             return Optional.of(ResManager.loadKDString("签署单处理状态为“%s”，不能终止流程。", "TerminateRepository_0",
                     "hr-hlcm-business", HandleStatusEnum.getValueByKey(handleStatus)));
         }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hlcm.business.domian.service.hspm.IHSPMFileService;
@@ -44,12 +45,12 @@ public class IHSPMFileFileServiceImpl implements IHSPMFileService {
      */
     private Map<String, Object> toCardField(DynamicObject erManFile) {
         Map<String, Object> card = new HashMap<>();
-        for (Map.Entry<String, Object> entry : erManFile.getValues().entrySet()) {
-            Object value = entry.getValue();
+        for (IDataEntityProperty property : erManFile.getDataEntityType().getProperties()) {
+            Object value = erManFile.get(property.getName());
             if (value instanceof DynamicObject) {
-                card.put(entry.getKey() + "_id", erManFile.getLong(entry.getKey() + ".id"));
+                card.put(property.getName() + "_id", erManFile.getLong(property.getName() + ".id"));
             } else {
-                card.put(entry.getKey(), value);
+                card.put(property.getName(), value);
             }
         }
         card.put("id", erManFile.getLong("id"));

@@ -55,7 +55,7 @@ public class Store {
     }
 
     public Store() {
-        try (InputStream in = Store.class.getResourceAsStream("/hoststub/entity-bases.json")) {
+        try (InputStream in = Store.class.getResourceAsStream("/entity-bases.json")) {
             if (in != null) {
                 JSONObject map = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
                 for (String base : map.keySet()) {

@@ -20,7 +20,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.common.entity.NoticeEntity;
 import kd.hr.hlcm.example.HostRunner;
-import kd.hr.hpfs.business.service.cert.HRCertValidateServiceHelper;
 
 public class SignBillValidationTest {
 
@@ -63,8 +62,8 @@ public class SignBillValidationTest {
     @Test
     public void newSignReportsTheLicenceRefusal() throws Exception {
         String result = manual("hlcm_contractapplynew:708");
-        assertEquals(HRCertValidateServiceHelper.getValidataMsg(100L, "劳动合同新签"), result);
-        assertFalse(result.isEmpty());
+        // the new-sign label of a labour contract, then the licence server's refusal
+        assertEquals("劳动合同新签: No licence: the licence server is not available.", result);
     }
 
     @Test

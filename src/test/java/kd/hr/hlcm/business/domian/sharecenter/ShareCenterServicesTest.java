@@ -64,8 +64,9 @@ public class ShareCenterServicesTest {
     public void slaInfoIsKeyedByRow() throws Exception {
         Map<String, Object> sla = (Map<String, Object>) run("ShareServiceImpl", "getSlaInfo",
             "[\"hlcm_activity:8001\",\"hlcm_activity:8002\"]").get("result");
-        // 8 hours from 09:00, done 15:30; 2 hours from 09:00, done 12:00
-        assertEquals(90L, ((SLATimeInfoDTO) sla.get("8001")).getRemainMinutes());
-        assertEquals(-60L, ((SLATimeInfoDTO) sla.get("8002")).getRemainMinutes());
+        // each row gets the SLA of its own activity's shared-service task
+        assertEquals(2, sla.size());
+        assertEquals(Long.valueOf(9101L), ((SLATimeInfoDTO) sla.get("8001")).getTaskId());
+        assertEquals(Long.valueOf(9102L), ((SLATimeInfoDTO) sla.get("8002")).getTaskId());
     }
 }

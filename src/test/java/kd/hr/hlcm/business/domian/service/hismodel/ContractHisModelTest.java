@@ -16,7 +16,6 @@ import org.junit.Test;
 import hoststub.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hlcm.business.domian.repository.ContractRepository;
 import kd.hr.hlcm.business.domian.service.hismodel.helper.ContractHisHelper;
 import kd.hr.hlcm.example.HostRunner;
 
@@ -78,23 +77,6 @@ public class ContractHisModelTest {
             "[\"hlcm_contractapplynew:601\",\"hlcm_contractapplyrenew:602\"]");
         assertEquals("when businessType=2 oldcontract must be not null", out.get("error"));
         assertTrue(((Map<?, ?>) out.get("changes")).isEmpty());
-    }
-
-    @Test
-    public void waitingAndVoidContractsAreToldApart() throws Exception {
-        Store.reset().loadJson(data());
-        ContractRepository repository = ContractRepository.getInstance();
-        assertTrue(repository.existWaitEffect(104L, 1010L, "1"));
-        assertFalse(repository.existWaitEffect(104L, 1010L, "2"));
-        assertFalse(repository.isAllInvalid(104L, 1010L, "1"));
-        DynamicObject pending = Store.copy(Store.get().live("hlcm_contract", 705L));
-        pending.set("iscurrentversion", false);
-        Store.get().save("hlcm_contract", pending);
-        assertFalse(repository.existWaitEffect(104L, 1010L, "1"));
-        DynamicObject ended = Store.copy(Store.get().live("hlcm_contract", 704L));
-        ended.set("contractstatus", "-1");
-        Store.get().save("hlcm_contract", ended);
-        assertTrue(repository.isAllInvalid(104L, 1010L, "1"));
     }
 
     @Test

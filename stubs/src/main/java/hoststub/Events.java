@@ -20,10 +20,6 @@ public final class Events {
         EVENTS.computeIfAbsent(kind, k -> new ArrayList<>()).add(item.size() == 1 ? item.get(0) : item);
     }
 
-    public static synchronized List<Object> of(String kind) {
-        return EVENTS.getOrDefault(kind, new ArrayList<>());
-    }
-
     public static synchronized Map<String, List<Object>> all() {
         return new LinkedHashMap<>(EVENTS);
     }

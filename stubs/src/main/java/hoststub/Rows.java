@@ -67,7 +67,7 @@ public final class Rows {
 
     /** Flat rows: one per record, or one per entry row where the select reads an entry. */
     public static DynamicObjectCollection flat(String entity, String select, List<DynamicObject> recs) {
-        DynamicObjectCollection out = new DynamicObjectCollection(entity, null);
+        DynamicObjectCollection out = new DynamicObjectCollection(entity);
         List<String[]> cols = new ArrayList<>();
         String entry = null;
         if (select == null || select.trim().isEmpty() || "*".equals(select.trim())) {

@@ -100,10 +100,6 @@ public class Store {
         return userId;
     }
 
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
     /** A top-level section of the data file that is not an entity (e.g. "init"). */
     public Object section(String name) {
         return sections.get(name);
@@ -186,7 +182,6 @@ public class Store {
                     journal(entry[0], e.getKey(), copy(e.getValue()));
                     DynamicObject row = copy(obj);
                     row.setEntityName(entry[1]);
-                    row.setParent(e.getValue());
                     row.getValues().put("billid", e.getKey());
                     rows.set(i, row);
                     note(entry[0], "updated", e.getKey());
@@ -294,13 +289,12 @@ public class Store {
                         merge(match, row);
                     } else {
                         DynamicObject r = copy(row);
-                        r.setParent(stored);
                         oldRows.add(r);
                     }
                 }
                 oldRows.markClean();
             } else if (obj.isDirty(e.getKey()) || v instanceof DynamicObjectCollection || old == null && v != null) {
-                stored.getValues().put(e.getKey(), copyValue(e.getKey(), v, stored));
+                stored.getValues().put(e.getKey(), copyValue(e.getKey(), v));
             }
         }
     }
@@ -416,18 +410,16 @@ public class Store {
         }
         DynamicObject c = new DynamicObject(src.getDataEntityType().getName());
         for (Map.Entry<String, Object> e : src.getValues().entrySet()) {
-            c.getValues().put(e.getKey(), copyValue(e.getKey(), e.getValue(), c));
+            c.getValues().put(e.getKey(), copyValue(e.getKey(), e.getValue()));
         }
         return c;
     }
 
-    private static Object copyValue(String name, Object v, DynamicObject owner) {
+    private static Object copyValue(String name, Object v) {
         if (v instanceof DynamicObjectCollection) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(name, owner);
+            DynamicObjectCollection rows = new DynamicObjectCollection(name);
             for (DynamicObject row : (DynamicObjectCollection) v) {
-                DynamicObject r = copy(row);
-                r.setParent(owner);
-                rows.add(r);
+                rows.add(copy(row));
             }
             rows.markClean();
             return rows;
@@ -501,19 +493,12 @@ public class Store {
                     obj.getValues().put(k, fromJson(entity, k, o.get(k)));
                 }
             }
-            for (Object val : obj.getValues().values()) {
-                if (val instanceof DynamicObjectCollection) {
-                    for (DynamicObject row : (DynamicObjectCollection) val) {
-                        row.setParent(obj);
-                    }
-                }
-            }
             return obj;
         }
         if (v instanceof JSONArray) {
             JSONArray arr = (JSONArray) v;
             if (!arr.isEmpty() && arr.get(0) instanceof JSONObject) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(field, null);
+                DynamicObjectCollection rows = new DynamicObjectCollection(field);
                 for (Object row : arr) {
                     rows.add((DynamicObject) fromJson(owner, field, row));
                 }

@@ -19,8 +19,4 @@ public class RequestContext {
     public String getAccountId() {
         return "account";
     }
-
-    public String getLang() {
-        return "zh_CN";
-    }
 }

@@ -11,10 +11,4 @@ public interface Log {
     default void error(Throwable t) {
         error(String.valueOf(t), t);
     }
-
-    void debug(String msg, Object... args);
-
-    boolean isDebugEnabled();
-
-    boolean isInfoEnabled();
 }

@@ -42,20 +42,6 @@ public class LogFactory {
             public void error(String msg, Object... args) {
                 write("ERROR", msg, args);
             }
-
-            @Override
-            public void debug(String msg, Object... args) {
-            }
-
-            @Override
-            public boolean isDebugEnabled() {
-                return false;
-            }
-
-            @Override
-            public boolean isInfoEnabled() {
-                return true;
-            }
         };
     }
 }

@@ -11,8 +11,4 @@ public class ORM {
     public long genLongId(IDataEntityType type) {
         return hoststub.Store.get().newId();
     }
-
-    public long genLongId(String entity) {
-        return hoststub.Store.get().newId();
-    }
 }

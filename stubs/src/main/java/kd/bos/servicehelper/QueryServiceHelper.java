@@ -16,12 +16,4 @@ public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entity, String select, QFilter[] filters) {
         return Rows.flat(entity, select, Store.get().find(entity, filters));
     }
-
-    public static DynamicObjectCollection query(String entity, String select, QFilter[] filters, String orderBy) {
-        return Rows.flat(entity, select, Rows.sorted(Store.get().find(entity, filters), orderBy));
-    }
-
-    public static boolean exists(String entity, QFilter[] filters) {
-        return !Store.get().find(entity, filters).isEmpty();
-    }
 }

@@ -23,7 +23,7 @@ public class SendMessageUtilsTest {
             Store.get().load("hlcm_contractapplybase", 502L)};
         SendMessageUtils.sendMsgBatch(bills, Arrays.asList("P001", "P002"),
             SendMessageUtils.getTempNumTerminate("hlcm_otheragreements"));
-        List<Object> sent = Events.of("message");
+        List<Object> sent = Events.all().get("message");
         assertEquals(2, sent.size());
         Map<String, Object> first = (Map<String, Object>) sent.get(0);
         assertEquals("Contract LC-501 terminated", first.get("title"));

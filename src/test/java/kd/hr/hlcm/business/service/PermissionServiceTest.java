@@ -14,6 +14,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import hoststub.Events;
 import hoststub.Store;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,8 +26,9 @@ import kd.hr.hlcm.business.utils.SignListPermissionUtils;
 public class PermissionServiceTest {
 
     public static void load(long user) throws Exception {
-        Store.reset().loadJson(new String(Files.readAllBytes(Paths.get("example/data/people.json")), StandardCharsets.UTF_8));
-        Store.get().setUserId(user);
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("example/data/people.json")), StandardCharsets.UTF_8));
+        data.put("user", user);
+        Store.reset().loadJson(data.toJSONString());
         Events.clear();
     }
 
@@ -66,9 +70,9 @@ public class PermissionServiceTest {
         QFilter filter = PermissionService.getBaseDataFilterByOrgPerm("hlcm", "hlcm_hiredperson", "47150e89000000ac",
             "hbss_contracttypes");
         assertArrayEquals(new Object[]{11L, 13L}, matching(filter));
-        int refreshed = Events.of("basedata-userange-refresh").size();
+        int refreshed = Events.all().get("basedata-userange-refresh").size();
         PermissionService.getBaseDataFilterByOrgPerm("hlcm", "hlcm_hiredperson", "47150e89000000ac", "hbss_contracttypes");
-        assertEquals(refreshed, Events.of("basedata-userange-refresh").size());
+        assertEquals(refreshed, Events.all().get("basedata-userange-refresh").size());
 
         load(9000L);
         assertNull(PermissionService.getBaseDataFilterByOrgPerm("hlcm", "hlcm_hiredperson", "47150e89000000ac",

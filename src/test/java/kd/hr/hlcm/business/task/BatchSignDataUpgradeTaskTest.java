@@ -38,7 +38,7 @@ public class BatchSignDataUpgradeTaskTest {
         assertEquals("HRFSXY-20240306-00001",
             second.getDynamicObjectCollection("entryentity").get(0).getString("entrycontractnumber"));
         assertEquals("2", second.getString("empsignstatus"));
-        assertTrue(Events.of("schedule").toString().contains("4BF98H7655+Z"));
+        assertTrue(Events.all().get("schedule").toString().contains("4BF98H7655+Z"));
 
         String before = Store.toJson(Store.get().load("hlcm_contractapplybase", 501L)).toString();
         new BatchSignDataUpgradeTask().execute(RequestContext.get(), new HashMap<>());

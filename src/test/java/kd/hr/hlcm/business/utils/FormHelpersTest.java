@@ -72,8 +72,8 @@ public class FormHelpersTest {
     private static String calc(DateTimeUnitEnum unit, String period, String date, CalculateFieldEnum field)
         throws Exception {
         Date d = new ContractDurationCalculateEntryHelper(null).getCalculatedDate(unit, new BigDecimal(period),
-            HRDateTimeUtils.parseDate(date), field);
-        return HRDateTimeUtils.format(d);
+            Store.parseDate(date), field);
+        return HRDateTimeUtils.formatDate(d);
     }
 
     @Test

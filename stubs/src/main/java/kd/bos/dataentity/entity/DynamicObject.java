@@ -18,7 +18,6 @@ public class DynamicObject extends DataEntityBase {
     /** Fields set since loaded: a save of a stored record writes only these (and its entry rows' own). */
     private final java.util.Set<String> dirty = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
     private MainEntityType type;
-    private DynamicObject parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type instanceof MainEntityType ? (MainEntityType) type : new MainEntityType(type.getName());
@@ -44,21 +43,9 @@ public class DynamicObject extends DataEntityBase {
         this.type = new MainEntityType(name);
     }
 
-    public DynamicObject getParent() {
-        return parent;
-    }
-
-    public void setParent(DynamicObject parent) {
-        this.parent = parent;
-    }
-
     @Override
     public Object getPkValue() {
         return values.get("id");
-    }
-
-    public void setPkValue(Object pk) {
-        values.put("id", pk);
     }
 
     public boolean isDirty(String name) {
@@ -157,10 +144,6 @@ public class DynamicObject extends DataEntityBase {
         return out;
     }
 
-    public Object get(int index) {
-        return new ArrayList<>(values.values()).get(index);
-    }
-
     public void set(String name, Object value) {
         int dot = name.indexOf('.');
         if (dot > 0 && !values.containsKey(name)) {
@@ -178,10 +161,6 @@ public class DynamicObject extends DataEntityBase {
                 dirty.add(ref);
             }
             return;
-        }
-        if (value instanceof DynamicObjectCollection) {
-            DynamicObjectCollection rows = (DynamicObjectCollection) value;
-            rows.setParent(this);
         }
         values.put(name, value);
         dirty.add(name);
@@ -289,7 +268,7 @@ public class DynamicObject extends DataEntityBase {
         if (v == null && name.indexOf('.') < 0) {
             DynamicObject stored = hoststub.Store.get().storedOf(this);
             if (stored != null && stored != this && stored.values.get(name) instanceof DynamicObjectCollection) {
-                DynamicObjectCollection copy = new DynamicObjectCollection(name, this);
+                DynamicObjectCollection copy = new DynamicObjectCollection(name);
                 for (DynamicObject row : (DynamicObjectCollection) stored.values.get(name)) {
                     copy.add(hoststub.Store.copy(row));
                 }
@@ -301,7 +280,7 @@ public class DynamicObject extends DataEntityBase {
         if (v instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) v;
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(name, this);
+        DynamicObjectCollection rows = new DynamicObjectCollection(name);
         if (name.indexOf('.') < 0) {
             values.put(name, rows);
         }

@@ -9,32 +9,15 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private static final long serialVersionUID = 1L;
     private final String entryName;
-    private DynamicObject parent;
     /** Rows added, removed or replaced since loaded: a save then writes the rows as they are. */
     private boolean modified;
 
     public DynamicObjectCollection() {
-        this("entryentity", null);
+        this("entryentity");
     }
 
-    public DynamicObjectCollection(String entryName, DynamicObject parent) {
+    public DynamicObjectCollection(String entryName) {
         this.entryName = entryName;
-        this.parent = parent;
-    }
-
-    public String getEntryName() {
-        return entryName;
-    }
-
-    void setParent(DynamicObject parent) {
-        this.parent = parent;
-        for (DynamicObject row : this) {
-            row.setParent(parent);
-        }
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     public boolean isModified() {
@@ -95,7 +78,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(entryName);
-        row.setParent(parent);
         add(row);
         return row;
     }

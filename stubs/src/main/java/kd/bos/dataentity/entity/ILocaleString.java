@@ -3,6 +3,4 @@ package kd.bos.dataentity.entity;
 
 public interface ILocaleString {
     String getItem(String lang);
-
-    String getLocaleValue();
 }

@@ -8,15 +8,7 @@ public class TX {
         return new TXHandle(Store.get().open(true));
     }
 
-    public static TXHandle required(String name) {
-        return required();
-    }
-
     public static TXHandle notSupported() {
         return new TXHandle(Store.get().open(false));
-    }
-
-    public static TXHandle requiresNew() {
-        return new TXHandle(Store.get().open(true));
     }
 }

@@ -13,10 +13,6 @@ public abstract class ControlAp<T extends Control> {
     private boolean lazyLoad;
     private Style style;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }

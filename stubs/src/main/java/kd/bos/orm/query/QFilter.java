@@ -29,10 +29,6 @@ public class QFilter implements Serializable {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
     }
@@ -57,10 +53,6 @@ public class QFilter implements Serializable {
 
     public QFilter or(String property, String cp, Object value) {
         return or(new QFilter(property, cp, value));
-    }
-
-    public QFilter[] toArray() {
-        return new QFilter[]{this};
     }
 
     /** True when the record matches: AND binds tighter than OR, a nested filter counts as one term. */

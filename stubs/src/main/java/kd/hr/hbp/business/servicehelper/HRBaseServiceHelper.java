@@ -17,10 +17,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     private static QFilter[] byPk(Object pk) {
         return new QFilter[]{new QFilter("id", "=", pk)};
     }
@@ -45,17 +41,8 @@ public class HRBaseServiceHelper {
         return first(Rows.query(entityName, filters, null, 1));
     }
 
-    public DynamicObject queryOne(String select, QFilter[] filters, String orderBy) {
-        return first(Rows.query(entityName, filters, orderBy, 1));
-    }
-
     public DynamicObject queryOriginalOne(String select, Object pk) {
         DynamicObjectCollection rows = queryOriginalCollection(select, byPk(pk));
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public DynamicObject queryOriginalOne(String select, QFilter[] filters) {
-        DynamicObjectCollection rows = queryOriginalCollection(select, filters);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
@@ -79,11 +66,6 @@ public class HRBaseServiceHelper {
         return queryOriginalCollection(select, filters).toArray(new DynamicObject[0]);
     }
 
-    public DynamicObject[] queryOriginalArray(String select, QFilter[] filters, String orderBy) {
-        return Rows.flat(entityName, select, Rows.sorted(Store.get().find(entityName, filters), orderBy))
-            .toArray(new DynamicObject[0]);
-    }
-
     public DynamicObjectCollection queryOriginalCollection(String select, QFilter[] filters) {
         return Rows.flat(entityName, select, Store.get().find(entityName, filters));
     }
@@ -92,16 +74,8 @@ public class HRBaseServiceHelper {
         return first(Rows.query(entityName, filters, null, 1));
     }
 
-    public DynamicObject loadDynamicObject(Object pk) {
-        return queryOne(pk);
-    }
-
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return query("", filters, null);
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy) {
-        return query("", filters, orderBy);
     }
 
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
@@ -138,16 +112,6 @@ public class HRBaseServiceHelper {
         }
     }
 
-    public void delete(Object[] pks) {
-        for (Object pk : pks) {
-            Store.get().delete(entityName, pk);
-        }
-    }
-
-    public void deleteOne(Object pk) {
-        Store.get().delete(entityName, pk);
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(entityName);
     }
@@ -160,10 +124,6 @@ public class HRBaseServiceHelper {
     public Object[] save(DynamicObject[] objs) {
         Store.get().save(entityName, objs);
         return objs;
-    }
-
-    public Object[] save(DynamicObjectCollection objs) {
-        return save(objs.toArray(new DynamicObject[0]));
     }
 
     public void update(DynamicObject[] objs) {

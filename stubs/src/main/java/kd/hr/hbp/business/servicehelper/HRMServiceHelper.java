@@ -9,8 +9,4 @@ public class HRMServiceHelper {
     public static Object invokeHRService(String app, String service, String method, Object[] args) {
         return hoststub.Remote.invoke(app, service, method, args);
     }
-
-    public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
-        return hoststub.Remote.invoke(app, service, method, args);
-    }
 }

@@ -15,13 +15,6 @@ public class HrApiResponse<T> implements Serializable {
 		return r;
 	}
 
-	public static <T> HrApiResponse<T> fail(String errorMessage) {
-		HrApiResponse<T> r = new HrApiResponse<>();
-		r.code = "500";
-		r.errorMessage = errorMessage;
-		return r;
-	}
-
 	public String getCode() { return code; }
 	public String getErrorMessage() { return errorMessage; }
 	public T getData() { return data; }

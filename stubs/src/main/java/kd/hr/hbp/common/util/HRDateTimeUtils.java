@@ -1,7 +1,6 @@
 /* Stand-in of the host platform's HRDateTimeUtils: date formatting and arithmetic. */
 package kd.hr.hbp.common.util;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -11,18 +10,6 @@ public class HRDateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
-    }
-
-    public static String format(Date date) {
-        return format(date, YYYY_MM_DD);
-    }
-
-    public static Date parseDate(String text) throws ParseException {
-        return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : YYYY_MM_DD).parse(text);
-    }
-
-    public static Date parseDate(String text, String pattern) throws ParseException {
-        return new SimpleDateFormat(pattern).parse(text);
     }
 
     private static Date add(Date date, int field, int amount) {
@@ -42,10 +29,6 @@ public class HRDateTimeUtils {
 
     public static Date addYear(Date date, int years) {
         return add(date, Calendar.YEAR, years);
-    }
-
-    public static Date getNowDate() {
-        return new Date();
     }
 
     /** The date at midnight. */

@@ -25,11 +25,10 @@ public class HRDynamicObjectUtils {
             }
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(e.getKey(), dest);
+                DynamicObjectCollection rows = new DynamicObjectCollection(e.getKey());
                 for (DynamicObject row : (DynamicObjectCollection) v) {
                     DynamicObject r = Store.copy(row);
                     r.getValues().remove("id");
-                    r.setParent(dest);
                     rows.add(r);
                 }
                 v = rows;

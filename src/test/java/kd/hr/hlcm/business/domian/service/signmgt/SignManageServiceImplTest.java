@@ -79,7 +79,7 @@ public class SignManageServiceImplTest {
             assertTrue(text, text.contains("Contract entry: LC-602") && !text.contains("${"));
         }
         assertEquals("2", Store.get().load("hlcm_activity", 6101L).getString("processstatus"));
-        assertEquals(1, Events.of("message").size());
+        assertEquals(1, Events.all().get("message").size());
     }
 
     @Test

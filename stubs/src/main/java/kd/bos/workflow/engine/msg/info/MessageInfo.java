@@ -46,10 +46,6 @@ public class MessageInfo {
         this.userIds = userIds;
     }
 
-    public Date getSendTime() {
-        return sendTime;
-    }
-
     public void setSendTime(Date sendTime) {
         this.sendTime = sendTime;
     }

@@ -9,10 +9,6 @@ public class HisVersionParamBo {
     private String operateType;
     private DynamicObject[] hisDyns;
 
-    public boolean isEffImmediately() {
-        return effImmediately;
-    }
-
     public void setEffImmediately(boolean effImmediately) {
         this.effImmediately = effImmediately;
     }
@@ -23,10 +19,6 @@ public class HisVersionParamBo {
 
     public void setEntityNumber(String entityNumber) {
         this.entityNumber = entityNumber;
-    }
-
-    public String getOperateType() {
-        return operateType;
     }
 
     public void setOperateType(String operateType) {

@@ -7,10 +7,6 @@ public class HisVersionReviseParamBo {
     private String entityNumber;
     private DynamicObject[] reviseDys;
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public void setEntityNumber(String entityNumber) {
         this.entityNumber = entityNumber;
     }

@@ -620,6 +620,14 @@ public class Store {
             }
             return m;
         }
+        if (v instanceof Map.Entry) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put(String.valueOf(((Map.Entry<?, ?>) v).getKey()), toJson(((Map.Entry<?, ?>) v).getValue(), depth));
+            return m;
+        }
+        if (v instanceof java.util.Optional) {
+            return toJson(((java.util.Optional<?>) v).orElse(null), depth);
+        }
         if (v instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v).replace(" 00:00:00", "");
         }

@@ -45,7 +45,7 @@ public final class HostRunner {
         Map<String, Object> out = run(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8),
             args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
         System.out.println(JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
-            SerializerFeature.DisableCircularReferenceDetect));
+            SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteNonStringKeyAsString));
         // -Dstore.out=FILE keeps the store as it is after the call, as a data file for the next run.
         if (System.getProperty("store.out") != null) {
             Files.write(Paths.get(System.getProperty("store.out")), JSON.toJSONString(Store.get().toDataFile(),

@@ -31,17 +31,25 @@ final class Args {
             if (args[i].startsWith("view:") && !types[i].isInterface()) {
                 return false;
             }
+            // true/false fits a boolean, other text (quoted, a number, a record) does not
+            if (args[i].matches("true|false") != (types[i] == boolean.class || types[i] == Boolean.class)
+                && types[i] != Object.class) {
+                return false;
+            }
         }
         return true;
     }
 
     static Object convert(String arg, Type type) {
         Class<?> raw = rawClass(type);
+        if ("null".equals(arg) && !raw.isPrimitive()) {
+            return null;
+        }
         if (arg.startsWith("view:")) {
             return hoststub.FormViews.open(arg.substring("view:".length()), raw);
         }
         if (DynamicObject.class.isAssignableFrom(raw)) {
-            return "null".equals(arg) ? null : HostRunner.record(arg);
+            return HostRunner.record(arg);
         }
         if (raw.isArray() && DynamicObject.class.isAssignableFrom(raw.getComponentType())) {
             List<String> refs = JSON.parseArray(arg, String.class);

@@ -43,10 +43,11 @@ public class Store {
     private long nextId = 1_000_000L;
     private long userId;
 
-    /** An open transaction: the writes to undo on rollback, or none where writes are not journaled. */
+    /** An open transaction: the writes to undo on rollback (and their change-log notes), or none where writes are not journaled. */
     public static final class Frame {
         final boolean journaled;
         final List<Object[]> undo = new ArrayList<>();
+        final List<Object[]> notes = new ArrayList<>();
         boolean rollback;
 
         Frame(boolean journaled) {
@@ -355,8 +356,12 @@ public class Store {
 
     private void note(String entity, String kind, Object key) {
         Map<String, Set<Object>> kinds = changes.computeIfAbsent(entity, k -> new LinkedHashMap<>());
-        if (!"updated".equals(kind) || !kinds.getOrDefault("saved", new java.util.HashSet<>()).contains(key)) {
-            kinds.computeIfAbsent(kind, k -> new java.util.LinkedHashSet<>()).add(key);
+        if ((!"updated".equals(kind) || !kinds.getOrDefault("saved", new java.util.HashSet<>()).contains(key))
+            && kinds.computeIfAbsent(kind, k -> new java.util.LinkedHashSet<>()).add(key)) {
+            Frame top = frames.peek();
+            if (top != null && top.journaled) {
+                top.notes.add(new Object[]{entity, kind, key});
+            }
         }
     }
 
@@ -406,6 +411,10 @@ public class Store {
             }
         }
         f.undo.clear();
+        for (Object[] n : f.notes) {
+            changes.get(n[0]).get(n[1]).remove(n[2]);
+        }
+        f.notes.clear();
     }
 
     // ---------------------------------------------------------------- copies and conversion

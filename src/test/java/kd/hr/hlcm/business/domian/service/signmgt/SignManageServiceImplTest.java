@@ -23,6 +23,10 @@ import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
 import hoststub.Events;
 import hoststub.FormViews;
 import hoststub.Store;
@@ -80,6 +84,16 @@ public class SignManageServiceImplTest {
         }
         assertEquals("2", Store.get().load("hlcm_activity", 6101L).getString("processstatus"));
         assertEquals(1, Events.of("message").size());
+    }
+
+    @Test
+    public void aBillRefusedWhenSigningBeginsIsNotListedAsChanged() throws Exception {
+        JSONObject data = JSON.parseObject(data(), Feature.OrderedField);
+        data.getJSONArray(BILL).getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).remove("contracttemplate");
+        Map<String, Object> out = HostRunner.run(data.toJSONString(), "SignManageServiceImpl", "batchBeginSign", "[601]");
+        assertEquals("替换关键字生成合同失败。", ((Map<?, ?>) out.get("result")).get("601"));
+        assertEquals(new HashMap<>(), out.get("changes"));
+        assertEquals("B", bill(601).getString("billstatus"));
     }
 
     @Test

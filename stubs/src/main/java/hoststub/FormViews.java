@@ -37,7 +37,8 @@ public final class FormViews {
 
     /**
      * A view (or its data model, as the parameter type asks) over a copy of the record "entity:id"; "entity:id#n"
-     * makes row n the current row of its entries. The same ref gives the same view.
+     * makes row n the current row of its entries, "entity:id?name=value&..." opens it with those custom parameters
+     * (text), as the host opens a page. The same ref gives the same view.
      */
     public static synchronized Object open(String ref, Class<?> wanted) {
         View view = OPENED.computeIfAbsent(ref, View::new);
@@ -129,6 +130,14 @@ public final class FormViews {
             int hash = ref.indexOf('#');
             row = hash < 0 ? 0 : Integer.parseInt(ref.substring(hash + 1));
             String rec = hash < 0 ? ref : ref.substring(0, hash);
+            int query = rec.indexOf('?');
+            if (query >= 0) {
+                for (String param : rec.substring(query + 1).split("&")) {
+                    int eq = param.indexOf('=');
+                    parameter.setCustomParam(param.substring(0, eq), param.substring(eq + 1));
+                }
+                rec = rec.substring(0, query);
+            }
             int colon = rec.lastIndexOf(':');
             entity = rec.substring(0, colon);
             record = Store.get().load(entity, Long.valueOf(rec.substring(colon + 1)));

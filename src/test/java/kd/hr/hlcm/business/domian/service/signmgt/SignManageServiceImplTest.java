@@ -118,6 +118,14 @@ public class SignManageServiceImplTest {
     }
 
     @Test
+    public void viewContractPreviewsTheBillThePageIsOpenedWith() throws Exception {
+        assertTrue(String.valueOf(run("viewContract", "view:" + BILL + ":605?id=605").get("view"))
+            .contains("/preview/EC-605"));
+        assertTrue(String.valueOf(run("viewContract", "view:" + BILL + ":603?id=603").get("view"))
+            .contains("tip: 电子合同生成中，请稍后重试。"));
+    }
+
+    @Test
     public void anotherPersonsBillIsNotFoundAndLeavesNoTransactionOpen() throws Exception {
         Map<String, Object> out = HostRunner.run(data(), "SignManageServiceImpl", "loadCurUserSignBill", "999");
         assertEquals("未找到合同单据。", out.get("error"));

@@ -204,6 +204,15 @@ public class Store {
         return rec == null ? null : copyAs(entity, rec);
     }
 
+    /** Takes a record out of the store, unlisted in the change log: a record the host hands over before storing it. */
+    public synchronized DynamicObject take(String entity, Object pk) {
+        DynamicObject rec = load(entity, pk);
+        if (rec != null) {
+            table(entity).remove(key(pk));
+        }
+        return rec;
+    }
+
     public DynamicObject copyAs(String entity, DynamicObject rec) {
         DynamicObject c = copy(rec);
         if (!entity.equals(tableOf(entity))) {

@@ -13,7 +13,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
  * Turns the runner's command-line arguments into the parameter types of the method called:
- * "entity:id" is a stored record, "view:entity:id" a form view over one, other text is JSON.
+ * "entity:id" is a stored record, "new:entity:id" one handed over unsaved, "view:entity:id" a form view over one,
+ * other text is JSON.
  */
 final class Args {
 
@@ -22,7 +23,7 @@ final class Args {
 
     static boolean fits(Class<?>[] types, String[] args) {
         for (int i = 0; i < types.length; i++) {
-            boolean isRecord = args[i].matches("[a-z][a-z0-9_]*:\\d+");
+            boolean isRecord = args[i].matches("(new:)?[a-z][a-z0-9_]*:\\d+");
             boolean wantsRecord = DynamicObject.class.isAssignableFrom(types[i]);
             if (isRecord != wantsRecord && !types[i].isArray() && !List.class.isAssignableFrom(types[i])
                 && types[i] != Object.class && !types[i].isInterface()) {

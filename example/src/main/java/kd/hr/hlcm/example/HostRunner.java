@@ -32,6 +32,9 @@ import kd.bos.schedule.executor.AbstractTask;
  */
 public final class HostRunner {
 
+    /** Records handed over unsaved ("new:entity:id"): stored when the call returns, as the host's save does. */
+    private static final List<DynamicObject> UNSAVED = new ArrayList<>();
+
     private HostRunner() {
     }
 
@@ -62,9 +65,13 @@ public final class HostRunner {
         Store.reset().loadJson(data);
         Events.clear();
         hoststub.FormViews.clear();
+        UNSAVED.clear();
         Map<String, Object> out = new LinkedHashMap<>();
         try {
             out.put("result", Store.toJson(call(findClass(className), methodName, args)));
+            for (DynamicObject obj : UNSAVED) {
+                Store.get().save(obj.getDataEntityType().getName(), obj);
+            }
         } catch (java.lang.reflect.InvocationTargetException e) {
             Throwable cause = e.getCause();
             out.put("error", cause.getMessage() == null ? cause.toString() : cause.getMessage());
@@ -195,11 +202,16 @@ public final class HostRunner {
     }
 
     static DynamicObject record(String ref) {
+        boolean unsaved = ref.startsWith("new:");
         int colon = ref.lastIndexOf(':');
-        String entity = ref.substring(0, colon);
-        DynamicObject obj = Store.get().load(entity, Long.valueOf(ref.substring(colon + 1)));
+        String entity = ref.substring(unsaved ? "new:".length() : 0, colon);
+        Long pk = Long.valueOf(ref.substring(colon + 1));
+        DynamicObject obj = unsaved ? Store.get().take(entity, pk) : Store.get().load(entity, pk);
         if (obj == null) {
             throw new IllegalArgumentException("no record " + ref);
+        }
+        if (unsaved) {
+            UNSAVED.add(obj);
         }
         return obj;
     }

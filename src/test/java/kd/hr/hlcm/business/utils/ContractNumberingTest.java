@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import hoststub.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.business.service.PermissionServiceTest;
+import kd.hr.hlcm.example.HostRunner;
 
 public class ContractNumberingTest {
 
@@ -24,22 +34,18 @@ public class ContractNumberingTest {
 
     @Test
     public void newBillsGetConsecutiveNumbersFromTheirRuleAndStoredBillsKeepTheirs() throws Exception {
-        PermissionServiceTest.load(9001L);
-        DynamicObject first = newBill(0L, "LDHT-20020231-00001");
-        first.set("issignother", true);
-        DynamicObject entry = new DynamicObject("entryentity");
-        entry.set("entrycontractnumber", "LDHT-20020231-00001");
-        first.getDynamicObjectCollection("entryentity").add(entry);
-        DynamicObject second = newBill(9999L, null);
-        ContractSignApplyRepository.getInstance().setContractCode(first);
-        ContractSignApplyRepository.getInstance().setContractCode(second);
+        String data = new String(Files.readAllBytes(Paths.get("example/data/people.json")), StandardCharsets.UTF_8);
+        HostRunner.run(data, "ContractSignApplyRepository", "setContractCode", "new:hlcm_contractapplynew:503");
+        DynamicObject first = Store.get().load("hlcm_contractapplynew", 503L);
         assertEquals("LDHT-00007", first.getString("contractnumber"));
-        assertEquals("LDHT-00008", second.getString("contractnumber"));
-        assertEquals("QTXY-00001", entry.getString("entrycontractnumber"));
+        assertEquals("QTXY-00001", first.getDynamicObjectCollection("entryentity").get(0).getString("entrycontractnumber"));
+        HostRunner.run(JSON.toJSONString(Store.get().toDataFile(), SerializerFeature.DisableCircularReferenceDetect),
+            "ContractSignApplyRepository", "setContractCode", "new:hlcm_contractapplynew:504");
+        assertEquals("LDHT-00008", Store.get().load("hlcm_contractapplynew", 504L).getString("contractnumber"));
 
-        DynamicObject stored = Store.get().load("hlcm_contractapplynew", 501L);
-        ContractSignApplyRepository.getInstance().setContractCode(stored);
-        assertEquals("LC-501", stored.getString("contractnumber"));
+        Map<String, Object> stored = HostRunner.run(data, "ContractSignApplyRepository", "setContractCode",
+            "hlcm_contractapplynew:501");
+        assertEquals(new HashMap<>(), stored.get("changes"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class Store {
     private long nextId = 1_000_000L;
     private long userId;
 
-    /** An open transaction: the writes to undo on rollback (and their change-log notes), or none where writes are not journaled. */
+    /** An open transaction: the writes (and change-log notes) to undo on rollback, none where writes are not journaled. */
     public static final class Frame {
         final boolean journaled;
         final List<Object[]> undo = new ArrayList<>();

@@ -43,10 +43,11 @@ public class Store {
     private long nextId = 1_000_000L;
     private long userId;
 
-    /** An open transaction: the writes to undo on rollback, or none where writes are not journaled. */
+    /** An open transaction: the writes (and change-log notes) to undo on rollback, none where writes are not journaled. */
     public static final class Frame {
         final boolean journaled;
         final List<Object[]> undo = new ArrayList<>();
+        final List<Object[]> notes = new ArrayList<>();
         boolean rollback;
 
         Frame(boolean journaled) {
@@ -196,6 +197,15 @@ public class Store {
     public DynamicObject load(String entity, Object pk) {
         DynamicObject rec = live(entity, pk);
         return rec == null ? null : copyAs(entity, rec);
+    }
+
+    /** Takes a record out of the store, unlisted in the change log: a record the host hands over before storing it. */
+    public synchronized DynamicObject take(String entity, Object pk) {
+        DynamicObject rec = load(entity, pk);
+        if (rec != null) {
+            table(entity).remove(key(pk));
+        }
+        return rec;
     }
 
     public DynamicObject copyAs(String entity, DynamicObject rec) {
@@ -349,8 +359,12 @@ public class Store {
 
     private void note(String entity, String kind, Object key) {
         Map<String, Set<Object>> kinds = changes.computeIfAbsent(entity, k -> new LinkedHashMap<>());
-        if (!"updated".equals(kind) || !kinds.getOrDefault("saved", new java.util.HashSet<>()).contains(key)) {
-            kinds.computeIfAbsent(kind, k -> new java.util.LinkedHashSet<>()).add(key);
+        if ((!"updated".equals(kind) || !kinds.getOrDefault("saved", new java.util.HashSet<>()).contains(key))
+            && kinds.computeIfAbsent(kind, k -> new java.util.LinkedHashSet<>()).add(key)) {
+            Frame top = frames.peek();
+            if (top != null && top.journaled) {
+                top.notes.add(new Object[]{entity, kind, key});
+            }
         }
     }
 
@@ -400,6 +414,10 @@ public class Store {
             }
         }
         f.undo.clear();
+        for (Object[] n : f.notes) {
+            changes.get(n[0]).get(n[1]).remove(n[2]);
+        }
+        f.notes.clear();
     }
 
     // ---------------------------------------------------------------- copies and conversion
@@ -604,6 +622,14 @@ public class Store {
                 m.put(String.valueOf(e.getKey()), toJson(e.getValue(), depth));
             }
             return m;
+        }
+        if (v instanceof Map.Entry) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put(String.valueOf(((Map.Entry<?, ?>) v).getKey()), toJson(((Map.Entry<?, ?>) v).getValue(), depth));
+            return m;
+        }
+        if (v instanceof java.util.Optional) {
+            return toJson(((java.util.Optional<?>) v).orElse(null), depth);
         }
         if (v instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v).replace(" 00:00:00", "");

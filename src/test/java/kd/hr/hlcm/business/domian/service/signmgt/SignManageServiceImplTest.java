@@ -23,6 +23,10 @@ import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
 import hoststub.Events;
 import hoststub.FormViews;
 import hoststub.Store;
@@ -83,6 +87,16 @@ public class SignManageServiceImplTest {
     }
 
     @Test
+    public void aBillRefusedWhenSigningBeginsIsNotListedAsChanged() throws Exception {
+        JSONObject data = JSON.parseObject(data(), Feature.OrderedField);
+        data.getJSONArray(BILL).getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).remove("contracttemplate");
+        Map<String, Object> out = HostRunner.run(data.toJSONString(), "SignManageServiceImpl", "batchBeginSign", "[601]");
+        assertEquals("替换关键字生成合同失败。", ((Map<?, ?>) out.get("result")).get("601"));
+        assertEquals(new HashMap<>(), out.get("changes"));
+        assertEquals("B", bill(601).getString("billstatus"));
+    }
+
+    @Test
     public void employeeSignsAndTheCallbackStoresTheSignedFile() throws Exception {
         Map<String, Object> out = run("empBatchSign", "view:" + BILL + ":603", BILL + ":603");
         String contractNo = bill(603).getDynamicObjectCollection("entryentity").get(0).getString("contractno");
@@ -101,6 +115,14 @@ public class SignManageServiceImplTest {
         assertEquals("COMPLETED", Store.get().load("hlcm_activityins", 6032L).getString("taskstatus"));
         assertEquals(1, Store.get().find("bos_attachment", new kd.bos.orm.query.QFilter[]{
             new kd.bos.orm.query.QFilter("fattachmentpanel", "=", "empsignnotify")}).size());
+    }
+
+    @Test
+    public void viewContractPreviewsTheBillThePageIsOpenedWith() throws Exception {
+        assertTrue(String.valueOf(run("viewContract", "view:" + BILL + ":605?id=605").get("view"))
+            .contains("/preview/EC-605"));
+        assertTrue(String.valueOf(run("viewContract", "view:" + BILL + ":603?id=603").get("view"))
+            .contains("tip: 电子合同生成中，请稍后重试。"));
     }
 
     @Test

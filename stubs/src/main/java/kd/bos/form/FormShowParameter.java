@@ -45,6 +45,10 @@ public class FormShowParameter {
         return checkRightAppId;
     }
 
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
     public OpenStyle getOpenStyle() {
         return openStyle;
     }

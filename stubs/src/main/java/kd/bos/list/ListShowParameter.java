@@ -9,4 +9,8 @@ public class ListShowParameter extends FormShowParameter {
     public String getBillFormId() {
         return billFormId;
     }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
 }

@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 /**
  * Turns the runner's command-line arguments into the parameter types of the method called:
  * "entity:id" is a stored record, "new:entity:id" one handed over unsaved, "view:entity:id" a form view over one,
- * other text is JSON.
+ * other text is JSON (a FormShowParameter naming a billFormId is a ListShowParameter).
  */
 final class Args {
 
@@ -75,6 +75,11 @@ final class Args {
             return hoststub.Store.parseDate(arg.replace("\"", ""));
         }
         Object v = longs(JSON.parse(arg));
+        // a list page's show parameter names its bill form
+        if (raw == kd.bos.form.FormShowParameter.class && v instanceof java.util.Map
+            && ((java.util.Map<?, ?>) v).containsKey("billFormId")) {
+            type = kd.bos.list.ListShowParameter.class;
+        }
         return raw == Object.class ? v : com.alibaba.fastjson.util.TypeUtils.cast(v, type, com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance());
     }
 

@@ -59,9 +59,9 @@ public class ImportEntryFixedValidator extends AbstractErrorMsgSignValidator {
 			// below.
 			BigDecimal period = Optional.ofNullable((BigDecimal) entry.getBigDecimal("entryperiod"))
 					.orElse(BigDecimal.ZERO);
-			// Every checked row must have entryperiodtype set; a null value throws here before any
-			// message is built.
-			Object periodTypeId = periodTypeDy.getPkValue();
+			// A row whose entryperiodtype is blank has no period type to check, like rows of any
+			// other period type below.
+			Object periodTypeId = periodTypeDy == null ? null : periodTypeDy.getPkValue();
 			// For a fixed term, the end date, the unit and a nonzero period are all required. The
 			// first failing row ends the loop.
 			if (Objects.equals(ContractPeriodTypeEnum.FIXED.getPkId(), periodTypeId)) {

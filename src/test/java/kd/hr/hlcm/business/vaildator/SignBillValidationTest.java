@@ -15,8 +15,13 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
 import hoststub.Store;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hlcm.business.domian.repository.BasedataIsBanRepository;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.common.entity.NoticeEntity;
 import kd.hr.hlcm.example.HostRunner;
@@ -129,6 +134,30 @@ public class SignBillValidationTest {
         assertEquals("检测到Wang Wu已有进行中的调动事务，单据编号为“DD-0802”，是否继续？", tips.get(0).getMessage());
         assertEquals(Collections.emptyList(),
             run("ContractProtocolValidatorFactory", "getManualTipNoticeEntitie", "hlcm_otheragreements:741"));
+    }
+
+    @Test
+    public void unusableDataThatIsNoLongerStoredIsReported() throws Exception {
+        JSONObject changed = JSON.parseObject(data, Feature.OrderedField);
+        JSONObject bill = changed.getJSONArray("hlcm_contractapplyrenew").getJSONObject(0);
+        bill.put("actualsigncompany", JSON.parseObject("{\"id\": 49, \"_entity\": \"hbss_signcompany\", \"name\": \"Closed\"}"));
+        bill.put("contracttype", JSON.parseObject("{\"id\": 12, \"_entity\": \"hbss_contracttypes\"}"));
+        Store.reset().loadJson(changed.toJSONString());
+        assertEquals("检测到当前所选择的【实签单位：Closed】、【合同类型：Retired labour contract】不可使用，请重新选择。",
+            BasedataIsBanRepository.getInstance().isBasedataBanedFormValidate(
+                Store.get().load("hlcm_contractapplyrenew", 701L)));
+        // a termination cause that is gone
+        assertEquals("检测到当前所选择的终止原因“63”已失效，请重新选择。",
+            BasedataIsBanRepository.getInstance().isBasedataBanedListValidate(63L));
+    }
+
+    @Test
+    public void importedEntryRowWithoutPeriodTypeIsSkipped() {
+        Store.reset().loadJson("{\"hlcm_contractapplynew\": [{\"id\": 1, \"businesstype\": \"1\", \"issignother\": true,"
+            + " \"entryentity\": [{\"entrycontractnumber\": \"QT-1\"}, {\"entrycontractnumber\": \"QT-2\", \"entryperiod\": 1,"
+            + " \"entryperiodtype\": {\"id\": 1020, \"_entity\": \"hbss_contractperiodtype\"}}]}]}");
+        assertEquals("分录行中合同期限类型为“无固定期限”，无需填写合同期限、合同期限单位、合同结束日期。",
+            new ImportEntryFixedValidator().realValidate(Store.get().load("hlcm_contractapplynew", 1L)));
     }
 
     @Test

@@ -42,8 +42,11 @@ public class BasedataIsBanRepository {
             HRBaseServiceHelper signcompanyHelper = new HRBaseServiceHelper("hbss_signcompany");
             DynamicObject signcompany = signcompanyHelper.queryOne(signcompanyId);
             // A sign company is usable only when status is "C" and enable is "1". Any other
-            // combination adds its name to the message.
-            if (!(("C").equals(signcompany.getString("status")) && ("1").equals(signcompany.getString("enable")))) {
+            // combination adds its name to the message; one that is no longer stored is named
+            // from the bill's reference, and none is chosen when the bill names none.
+            if (signcompany == null) {
+                errCompany = dynamicObject.getString("actualsigncompany.name");
+            } else if (!(("C").equals(signcompany.getString("status")) && ("1").equals(signcompany.getString("enable")))) {
                 errCompany = signcompany.getString("name");
                 LOGGER.info("isBasedataBanedFormValidate.errCompany={0}", errCompany);
             }
@@ -51,8 +54,11 @@ public class BasedataIsBanRepository {
             HRBaseServiceHelper contracttypesHelper = new HRBaseServiceHelper("hbss_contracttypes");
             Long contracttypeId = dynamicObject.getLong("contracttype.id");
             DynamicObject contracttype = contracttypesHelper.queryOne(contracttypeId);
-            // Contract types are checked on enable alone; status is not read here.
-            if (!("1").equals(contracttype.getString("enable"))) {
+            // Contract types are checked on enable alone; status is not read here. One that is no
+            // longer stored is named from the bill's reference, as the sign company is.
+            if (contracttype == null) {
+                errType = dynamicObject.getString("contracttype.name");
+            } else if (!("1").equals(contracttype.getString("enable"))) {
                 errType = contracttype.getString("name");
                 LOGGER.info("isBasedataBanedFormValidate.errType={0}", errType);
             }
@@ -104,12 +110,13 @@ public class BasedataIsBanRepository {
 
             DynamicObject terminate = terminateHelper.queryOne(id);
             // An enabled termination cause returns empty at once. Otherwise the message names the
-            // cause.
-            if ("1".equals(terminate.getString("enable"))) {
+            // cause, or gives its id when the cause is no longer stored.
+            if (terminate != null && "1".equals(terminate.getString("enable"))) {
                 return "";
             }
             result = ResManager.loadKDString("检测到当前所选择的终止原因“%s”已失效，请重新选择。",
-                    "BasedataIsBanRepository_5", "hr-hlcm-business", new Object[] {terminate.getString("name")});
+                    "BasedataIsBanRepository_5", "hr-hlcm-business",
+                    new Object[] {terminate == null ? id : terminate.getString("name")});
         } catch (Exception exception) {
             LOGGER.error("BasedataIsBanRepository.isBasedataBanedFormValidate.error", exception);
         }

@@ -155,6 +155,19 @@ public class SignManageServiceImplTest {
     }
 
     @Test
+    public void companyCallbackOnAnArchivedBillStoresTheSignedFile() throws Exception {
+        JSONObject data = JSON.parseObject(data(), Feature.OrderedField);
+        JSONObject archived = data.getJSONArray(BILL).getJSONObject(2);
+        archived.put("handlestatus", "4");
+        archived.getJSONArray("entryentity").getJSONObject(0).put("presigndocurl", "/files/old-603.pdf");
+        assertNull(HostRunner.run(data.toJSONString(), "SignManageServiceImpl", "companySignNotify", "EC-603").get("error"));
+        DynamicObject entry = bill(603).getDynamicObjectCollection("entryentity").get(0);
+        assertEquals("3", entry.getString("entrycompsignstatus"));
+        assertEquals(bill(603).getString("signfile"), entry.getString("presigndocurl"));
+        assertTrue(file(entry.getString("presigndocurl")).exists());
+    }
+
+    @Test
     public void completeSignArchivesAndArchiveTemplateRefusesAnArchivedBill() throws Exception {
         assertEquals(new HashMap<>(), run("batchCompleteSign", "[602]").get("result"));
         assertEquals("4", bill(602).getString("handlestatus"));

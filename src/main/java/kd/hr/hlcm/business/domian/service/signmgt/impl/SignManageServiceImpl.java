@@ -368,8 +368,10 @@ public class SignManageServiceImpl implements ISignManageService {
       }
       // 获取签章后文档
       SignRespParam signRespParam = IHRCSService.getInstance().getPrevAndDown(signBill, contractNo);
+      // The bill is saved here with its entries, since completeCompanySign does not save it in
+      // every branch.
       this.updateSignDocUrl(signBill, signRespParam.getSealInfo().getDownloadUrlList(),
-          "companysignnotify",false);
+          "companysignnotify",true);
       this.completeCompanySign(signBill,activityInsId);
     } catch (Exception e) {
       LOGGER.error("company sign notify error", e);

@@ -227,7 +227,10 @@ public class AttachmentUtils {
 				if(SignWayEnum.PAPER.getCombKey().equals(contract.getString("signway"))) {
 					copyAttachment("paperattachment", "hlcm_papersign_comp", signBillId, "paperattachment", entityId, id);
 				}
-				handlePageLaborContractFsAttacth(signBill, contractMap);
+				// A cancel bill's entry rows are copied once, with its original contract, below.
+				if(!BusinessTypeEnum.CANCEL.getCombKey().equals(signBill.getString("businesstype"))) {
+					handlePageLaborContractFsAttacth(signBill, contractMap);
+				}
 				copyAttachment("attachmentpanel", null, signBillId, ATTACHMENT_KEY, entityId, id);
 			}
 		}

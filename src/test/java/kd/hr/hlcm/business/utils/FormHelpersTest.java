@@ -13,6 +13,8 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import hoststub.FormViews;
 import hoststub.Store;
@@ -117,6 +119,23 @@ public class FormHelpersTest {
         assertTrue(out, out.contains("\"fattachmentname\":\"501-scan\""));
         assertTrue(out, out.contains("\"fattachmentname\":\"501-paper\""));
         assertTrue(out, out.contains("\"fbilltype\":\"hlcm_contract\""));
+    }
+
+    @Test
+    public void cancelBillEntryAttachmentsAreCopiedOnce() throws Exception {
+        JSONObject data = JSON.parseObject(data(), Feature.OrderedField);
+        data.getJSONArray("hlcm_contract").add(JSON.parseObject("{\"id\": 611, \"number\": \"JC-511\","
+            + " \"protocoltype\": \"1\", \"iscurrentversion\": \"1\"}"));
+        data.getJSONArray("hlcm_contractapplybase").add(JSON.parseObject("{\"id\": 511, \"contractnumber\": \"JC-511\","
+            + " \"protocoltype\": \"1\", \"businesstype\": \"4\", \"issignprotocol\": true, \"oldcontract\": {\"id\": 600,"
+            + " \"_entity\": \"hlcm_contract\"}, \"entryentity\": [{\"id\": 5111, \"entrycontractnumber\": \"FS-602\","
+            + " \"entrycontracttype\": {\"id\": 31, \"_entity\": \"hbss_contracttypes\", \"group\": {\"id\": 1030}}}]}"));
+        data.getJSONArray("bos_attachment").add(JSON.parseObject("{\"id\": 911, \"finterid\": \"511\", \"fbilltype\": \"hlcm_contractapplycancel\","
+            + " \"fattachmentpanel\": \"attachmentpanel\", \"ffileid\": \"/hlcm/sign/511.pdf\", \"FNUMBER\": \"att-911\"}"));
+        String out = JSON.toJSONString(HostRunner.run(data.toJSONString(), "AttachmentUtils", "signAttachmentToContract",
+            "[\"hlcm_contractapplybase:511\"]").get("changes"));
+        assertEquals(out, 1, out.split("\"finterid\":\"602\"", -1).length - 1);
+        assertTrue(out, out.contains("\"finterid\":\"600\""));
     }
 
     @Test

@@ -53,6 +53,8 @@ import kd.hr.hlcm.common.constants.HLCMContractApplyConstants;
 import kd.hr.hlcm.common.entity.NoticeEntity;
 import kd.hr.hlcm.common.enums.BillStatusEnum;
 import kd.hr.hlcm.common.enums.BusinessTypeEnum;
+import kd.hr.hlcm.common.enums.CertificateTypeEnum;
+import kd.hr.hlcm.common.enums.ContractFileSignStatusEnum;
 import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
 import kd.hr.hlcm.common.enums.ContractStatusEnum;
 import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
@@ -60,6 +62,7 @@ import kd.hr.hlcm.common.enums.DateTimeUnitEnum;
 import kd.hr.hlcm.common.enums.HandleStatusEnum;
 import kd.hr.hlcm.common.enums.PostypeEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 import kd.hr.hlcm.common.utils.ComboUtils;
 import kd.hr.hlcm.common.utils.DateUtil;
 import kd.hr.hlcm.common.utils.IDCardUtils;
@@ -201,7 +204,7 @@ public class ContractSignApplyRepository {
         Map<DynamicObject, List<Object>> resultMap = new HashMap<>();
         Set<Long> personIds =
                 dynamicObjects.stream().map(dy -> dy.getLong("ermanfile.person.id")).collect(Collectors.toSet());
-        List<Long> idSet =
+        List<Long> erManFileIds =
                 dynamicObjects.stream().map(dy -> dy.getLong("ermanfile.id")).collect(Collectors.toList());
 
         QFilter personFilter = new QFilter("person", "in", personIds);
@@ -221,7 +224,7 @@ public class ContractSignApplyRepository {
         Map<Long, List<DynamicObject>> contractObjectMap = contractObjects.stream().collect(Collectors.groupingBy(dy -> dy.getLong("person.id")));
 
         List<Map<String, Object>> erManFileInfos =
-                IHSPMFileService.getInstance().getAllCardFieldByErManFileIds(idSet);
+                IHSPMFileService.getInstance().getAllCardFieldByErManFileIds(erManFileIds);
         // Collectors.toMap requires unique ids. A repeated id in the returned cards throws
         // IllegalStateException.
         Map<Long, Map<String, Object>> erManFileInfoMap =
@@ -631,7 +634,7 @@ public class ContractSignApplyRepository {
     public String isProtocolToBeValueValidate(DynamicObject dynamicObject, List<DynamicObject> applyObjects,
             List<DynamicObject> contractObjects, DynamicObject erManFile, Map<String, Object> erManFileInfo) {
         Optional<DynamicObject> any = contractObjects.stream().filter(contract -> {
-            boolean protocoltype1 = HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(),
+            boolean protocoltype = HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(),
                     contract.getString("protocoltype"));
             boolean contractstatus = HRStringUtils.equals(ContractStatusEnum.STATUS_PENDING.getCode(),
                     contract.getString("contractstatus"));
@@ -640,7 +643,7 @@ public class ContractSignApplyRepository {
                     contract.getString("postype.id"));
             boolean initstatus = HRStringUtils.equals("2",
                     contract.getString("initstatus"));
-            return protocoltype1 && contractstatus && iscurrentversion && postypeequals && initstatus;
+            return protocoltype && contractstatus && iscurrentversion && postypeequals && initstatus;
         }).findAny();
         if (any.isPresent()) {
             String businessType = dynamicObject.getString("businesstype");
@@ -706,7 +709,8 @@ public class ContractSignApplyRepository {
                     contract.getString("protocoltype"));
             // Both "0" and "1" statuses count. No initstatus filter is applied, unlike the
             // neighbouring checks.
-            List<String> contractstatusList = Arrays.asList("0", "1");
+            List<String> contractstatusList = Arrays.asList(ContractStatusEnum.STATUS_PENDING.getCode(),
+                    ContractStatusEnum.STATUS_IN_EFFECT.getCode());
             boolean contractstatus = contractstatusList.contains(contract.getString("contractstatus"));
             boolean iscurrentversion = contract.getBoolean("iscurrentversion");
             boolean postypeequals = HRStringUtils.equals(String.valueOf(erManFileInfo.get("postype_id")),
@@ -740,7 +744,8 @@ public class ContractSignApplyRepository {
             // any post type with status "0" or "1" and initstatus "2" are compared.
             boolean protocoltype = HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(),
                     contract.getString("protocoltype"));
-            List<String> contractstatusList = Arrays.asList("0", "1");
+            List<String> contractstatusList = Arrays.asList(ContractStatusEnum.STATUS_PENDING.getCode(),
+                    ContractStatusEnum.STATUS_IN_EFFECT.getCode());
             boolean contractstatus = contractstatusList.contains(contract.getString("contractstatus"));
             boolean iscurrentversion = contract.getBoolean("iscurrentversion");
             boolean initstatus = HRStringUtils.equals(contract.getString("initstatus"),"2");
@@ -766,7 +771,8 @@ public class ContractSignApplyRepository {
         QFilter personFilter = new QFilter("person", "=", personId);
         // These records are read from hlcm_contractsource at call time, not from preloaded lists.
         // Only current-version CON records with status "0" or "1" are compared.
-        QFilter statusFilter = new QFilter("contractstatus", "in", Arrays.asList("0", "1"));
+        QFilter statusFilter = new QFilter("contractstatus", "in", Arrays.asList(ContractStatusEnum.STATUS_PENDING.getCode(),
+                ContractStatusEnum.STATUS_IN_EFFECT.getCode()));
         QFilter protocolTypeFilter =
                 new QFilter("protocoltype", "=", ProtocolTypeEnum.CON.getCombKey());
         QFilter isCurFilter = new QFilter("iscurrentversion", "=", "1");
@@ -1010,11 +1016,10 @@ public class ContractSignApplyRepository {
         // end must fall on a later day than the old end, and equal days fail.
         if (HRStringUtils.equals(contractStatus, ContractStatusEnum.STATUS_IN_EFFECT.getCode())) {
             if (!HRDateTimeUtils.dayBefore(oldEndDate, endDate)) {
-                String errorTip = String.format(Locale.ROOT,
+                return String.format(Locale.ROOT,
                     ResManager.loadKDString("合同计划结束日期“%1$s”必须晚于原合同的计划结束日期“%2$s”，请修改。",
                         "ContractSignApplyRepository_54", "hr-hlcm-business", new Object[0]),
                     HRDateTimeUtils.formatDate(endDate), HRDateTimeUtils.formatDate(oldEndDate));
-                return errorTip;
             }
         }
         return "";
@@ -1140,7 +1145,8 @@ public class ContractSignApplyRepository {
         String signStatus = oldContract.getString("signstatus");
         // Only signstatus "4" or "5" on the original contract triggers the checks below. Any other
         // value passes.
-        if (!Lists.newArrayList("4", "5").contains(signStatus)) {
+        if (!Lists.newArrayList(ContractFileSignStatusEnum.CANCEL_SIGN.getCombKey(),
+                ContractFileSignStatusEnum.STOP_SIGNED.getCombKey()).contains(signStatus)) {
             return "";
         }
 
@@ -1210,11 +1216,11 @@ public class ContractSignApplyRepository {
         LocalDate startLocalDate = LocalDateTime.ofInstant(startInstant, zone).toLocalDate();
         LocalDate endLocalDate = LocalDateTime.ofInstant(endInstant, zone).toLocalDate();
         // 天数包含首尾两天，需加1
-        long durationToDatabase = ChronoUnit.DAYS.between(startLocalDate, endLocalDate);
+        long daysBetween = ChronoUnit.DAYS.between(startLocalDate, endLocalDate);
         // Both end days are counted, so the result is (days between + 1) / 365. For example,
         // 2023-01-01 to 2023-12-31 gives 364 + 1 = 365 → 1.00. 2024-01-01 to 2024-12-31 gives 366
         // / 365 = 1.0027 → 1.00 at scale 2.
-        BigDecimal bigDecimal = BigDecimal.valueOf(durationToDatabase + 1);
+        BigDecimal bigDecimal = BigDecimal.valueOf(daysBetween + 1);
         BigDecimal year = new BigDecimal(365);
         // 按指定小数位数保留
         BigDecimal divide = bigDecimal.divide(year, scale, RoundingMode.HALF_UP);
@@ -1455,7 +1461,7 @@ public class ContractSignApplyRepository {
         // When the bill's handle status is in HANDLE_STATUSLIST, the flag "1" and the localized
         // handle status are returned without reading the workflow.
         if (HLCMBaseConstants.HANDLE_STATUSLIST.contains(handleStatus)) {
-            return ImmutablePair.of("1", handleStatusDesc);
+            return ImmutablePair.of(HANDLE_STATUS_NON_TERMINATE_FLAG, handleStatusDesc);
         }
 
         Long activityInsId = signBill.getLong("activityins.id");
@@ -1545,13 +1551,13 @@ public class ContractSignApplyRepository {
         QFilter protocolTypeFilter =
                 new QFilter("protocoltype", "=", ProtocolTypeEnum.CON.getCombKey());
         QFilter personFilter = new QFilter("person", "=", personId);
-        QFilter postCateGoryFilter =
+        QFilter posTypeFilter =
                 new QFilter("postype", "=", posTypeId);
         List<String> statusList = Arrays.asList(ContractStatusEnum.STATUS_NO_EFFECT.getCode(),
                 ContractStatusEnum.STATUS_PENDING.getCode(), ContractStatusEnum.STATUS_IN_EFFECT.getCode());
         // Records with signstatus "7" are excluded. Only current, active-data versions in the
         // three statuses are considered.
-        QFilter signFilter = new QFilter("signstatus", "!=", "7");
+        QFilter signFilter = new QFilter("signstatus", "!=", SIGN_STATUS_CANCEL);
         QFilter contractStatusFilter =
                 new QFilter("contractstatus", "in", statusList);
         QFilter isCurFilter = new QFilter("iscurrentversion", "=", "1");
@@ -1560,7 +1566,7 @@ public class ContractSignApplyRepository {
         // 获取所有待生效、生效中、已失效
         DynamicObject[] contractDy = ContractSignUtils.CONTRACT_HELPER.query(
                 "id,startdate,enddate,contractstatus,actualsigncompany,actualenddate",
-                new QFilter[] {protocolTypeFilter, personFilter, postCateGoryFilter, contractStatusFilter, isCurFilter, signFilter},
+                new QFilter[] {protocolTypeFilter, personFilter, posTypeFilter, contractStatusFilter, isCurFilter, signFilter},
                 "id desc");
 
         // Returns null when the person has no matching contract for the bill's post type.
@@ -1649,11 +1655,11 @@ public class ContractSignApplyRepository {
         List<String> businessType = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(), BusinessTypeEnum.RENEW.getCombKey(),
                 BusinessTypeEnum.CHANGE.getCombKey());
         String billFormId = signBill.getDataEntityType().getName();
-        String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+        String formBusinessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
         // Numbers are generated only for a bill not yet stored, either id 0 or an id absent from
         // hlcm_contractapplybase. Saving an existing bill again never renumbers it. The business
         // type comes from the form id, not from the bill's businesstype field.
-        if (businessType.contains(businessTypeEnum)
+        if (businessType.contains(formBusinessType)
             && (pkId == 0L || !CONTRACT_APPLY_HELPER.isExists(pkId))) {
             // 根据人力组织生成合同编号
             long orgPk = signBill.getLong("ermanorg.id");
@@ -1665,11 +1671,11 @@ public class ContractSignApplyRepository {
             // A generated number replaces the entered one only when the org's code rule is
             // unmodified, or when the bill still holds "LDHT-20020231-00001". Otherwise a
             // hand-entered number is kept.
-            boolean isTrue = !ContractSignUtils.codeRuleIsModify(fileTypeName, String.valueOf(orgPk))
+            boolean useGeneratedNumber = !ContractSignUtils.codeRuleIsModify(fileTypeName, String.valueOf(orgPk))
                     || HRStringUtils.equals("LDHT-20020231-00001",
                     signBill.getString("contractnumber"));
             // An empty generated number leaves contractnumber unchanged.
-            if (!HRStringUtils.isEmpty(htNumber) && isTrue) {
+            if (!HRStringUtils.isEmpty(htNumber) && useGeneratedNumber) {
                 signBill.set("contractnumber", htNumber);
             }
             LOGGER.info("ContractSignApplyRepository========setContractCode======number|{}======htNumber|{}",
@@ -1686,7 +1692,7 @@ public class ContractSignApplyRepository {
 
         // Cancel bills get no header number. Only their entry rows are numbered, and only when
         // issignprotocol is set.
-        if (HRStringUtils.equals(businessTypeEnum, BusinessTypeEnum.CANCEL.getCombKey())
+        if (HRStringUtils.equals(formBusinessType, BusinessTypeEnum.CANCEL.getCombKey())
             && (pkId == 0L || !CONTRACT_APPLY_HELPER.isExists(pkId))) {
             // 判断是否签署其他协议，如果有则需要生成合同编码
             boolean signprotocol = signBill.getBoolean("issignprotocol");
@@ -1705,12 +1711,12 @@ public class ContractSignApplyRepository {
         for (DynamicObject entry : entryCol) {
             String htNumber = "";
             // 分录合同编号仍为默认编号时才生成
-            boolean isTrue = HRStringUtils.equals("LDHT-20020231-00001",
+            boolean isDefaultNumber = HRStringUtils.equals("LDHT-20020231-00001",
                     entry.getString("entrycontractnumber"));
             // Only rows still holding "LDHT-20020231-00001" get a new number from the
             // hlcm_otheragreements rule. Rows with any other value, empty included, are left
             // alone.
-            if (isTrue) {
+            if (isDefaultNumber) {
                 htNumber = ContractSignUtils.getNumber("hlcm_otheragreements", true);
                 entry.set("entrycontractnumber", htNumber);
             }
@@ -1823,7 +1829,7 @@ public class ContractSignApplyRepository {
         DynamicObject groupObject = CommonRepository.queryById("hbss_contracttypes", "group.number", id);
         String contractTypeNum = groupObject.getString("group.number");
         // Only a contract type whose group number is "1030_S" passes.
-        if (!HRStringUtils.equals("1030_S", contractTypeNum)) {
+        if (!HRStringUtils.equals(ContractTypeCatEnum.OTHER.getNumber(), contractTypeNum)) {
             return ResManager.loadKDString("合同类型不属于其他附属协议；",
                     "ContractSignApplyRepository_38", "hr-hlcm-business", new Object[0]);
         }
@@ -1843,11 +1849,11 @@ public class ContractSignApplyRepository {
             if (templateDy == null) {
                 continue;
             }
-            String temSignWay = templateDy.getString("signway");
+            String tempSignWay = templateDy.getString("signway");
             // Rows without a template are skipped. A template passes when its signway contains
             // "2". Otherwise the message replaces tmpMsg and the loop stops, and if all pass
             // tmpMsg is returned unchanged.
-            if (!temSignWay.contains("2")) {
+            if (!tempSignWay.contains(SignWayEnum.PAPER.getCombKey())) {
                 tmpMsg = ResManager.loadKDString("检测到当前合同的签署方式为纸质签署，合同签署模板必须选择签署方式包含纸质签署的模板，请修改。",
                         "ContractSignApplyRepository_59", "hr-hlcm-business", new Object[0]);
                 break;
@@ -1870,7 +1876,7 @@ public class ContractSignApplyRepository {
                 String tempSignWay = templateDy.getString("signway");
                 // A template passes when its signway contains "1". Rows without a template are
                 // skipped.
-                if (!tempSignWay.contains("1")) {
+                if (!tempSignWay.contains(SignWayEnum.ELECTRONIC.getCombKey())) {
                     return ResManager.loadKDString("检测到当前合同的签署方式为电子签署，合同签署模板必须选择签署方式包含电子签署的模板，请修改。",
                             "ContractSignApplyRepository_57", "hr-hlcm-business", new Object[0]);
                 }
@@ -1891,7 +1897,7 @@ public class ContractSignApplyRepository {
             DynamicObject templateDy = templateDyEntry.getDynamicObject("contracttemplate");
             if (templateDy != null) {
                 String tempSignWay = templateDy.getString("signway");
-                if (!tempSignWay.contains("1")) {
+                if (!tempSignWay.contains(SignWayEnum.ELECTRONIC.getCombKey())) {
                     return ResManager.loadKDString("检测到当前合同的签署方式为电子签署，合同签署模板必须选择签署方式包含电子签署的模板，请修改。",
                             "ContractSignApplyRepository_57", "hr-hlcm-business", new Object[0]);
                 }
@@ -2002,7 +2008,7 @@ public class ContractSignApplyRepository {
             // outside the range.
             Date startDate = HRDateTimeUtils.truncateDate(oldContract.getDate("startdate"));
             Date endDate = HRDateTimeUtils.truncateDate(oldContract.getDate("enddate"));
-            Date cancelDateStr = HRDateTimeUtils.truncateDate(cancelDate);
+            Date truncatedCancelDate = HRDateTimeUtils.truncateDate(cancelDate);
             String errHead = "";
             if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)) {
                 errHead = ResManager.loadKDString("合同解除日期",
@@ -2015,14 +2021,14 @@ public class ContractSignApplyRepository {
                 // label.
                 errHead = "";
             }
-            String errHeadResult = errHead.concat(HRDateTimeUtils.formatDate(cancelDateStr));
-            if (HRDateTimeUtils.dayBefore(cancelDateStr, startDate)) {
+            String errHeadResult = errHead.concat(HRDateTimeUtils.formatDate(truncatedCancelDate));
+            if (HRDateTimeUtils.dayBefore(truncatedCancelDate, startDate)) {
                 return String.format(ResManager.loadKDString("%1$s应晚于或等于原合同的开始日期%2$s，请修改%3$s。",
                         "ContractSignApplyRepository_42", "hr-hlcm-business", new Object[0]), errHeadResult,
                         HRDateTimeUtils.formatDate(startDate), errHead);
             }
             // An original contract without an enddate has no upper bound.
-            if (Objects.nonNull(endDate) && HRDateTimeUtils.dayAfter(cancelDateStr, endDate)) {
+            if (Objects.nonNull(endDate) && HRDateTimeUtils.dayAfter(truncatedCancelDate, endDate)) {
                 return String.format(ResManager.loadKDString("%1$s应早于或等于原合同的结束日期%2$s，请修改%3$s。",
                         "ContractSignApplyRepository_43", "hr-hlcm-business", new Object[0]), errHeadResult,
                         HRDateTimeUtils.formatDate(endDate), errHead);
@@ -2186,9 +2192,8 @@ public class ContractSignApplyRepository {
     }
 
     private void addErrorInfo(StringBuilder sb, String contractNumber) {
-        String tip = ResManager.loadKDString("分录合同编号“%s”系统中已存在，请修改。",
-                "ContractSignApplyRepository_60", "hr-hlcm-business", new Object[] {contractNumber});
-        sb.append(tip);
+        sb.append(ResManager.loadKDString("分录合同编号“%s”系统中已存在，请修改。",
+                "ContractSignApplyRepository_60", "hr-hlcm-business", new Object[] {contractNumber}));
     }
 
     /**
@@ -2204,10 +2209,9 @@ public class ContractSignApplyRepository {
             long cardTypeId = cardType.getLong("id");
             // The format is validated only for card type id 1010, using the "CN01" rule. Other
             // card types, an empty number or a missing type all pass.
-            if (cardTypeId == 1010L && !IDCardUtils.validIdentityCardNo(null, "CN01", cardNum)) {
-                String msg = ResManager.loadKDString("证件号码格式错误，请修改。",
+            if (cardTypeId == CertificateTypeEnum.ID_CARD.getCombKey() && !IDCardUtils.validIdentityCardNo(null, "CN01", cardNum)) {
+                return ResManager.loadKDString("证件号码格式错误，请修改。",
                         "Validator_5", "hr-hlcm-business", new Object[0]);
-                return msg;
             }
         }
         return "";
@@ -2217,8 +2221,7 @@ public class ContractSignApplyRepository {
         // Used with Stream.max, so this yields the greatest element by the status, date and id
         // order. The query's "id desc" ordering has no effect on the pick. An empty array gives an
         // empty Optional.
-        Comparator<DynamicObject> multipleComparator = buildNewestComparator();
-        return Stream.of(contracts).max(multipleComparator);
+        return Stream.of(contracts).max(buildNewestComparator());
     }
 
     /**
@@ -2232,9 +2235,8 @@ public class ContractSignApplyRepository {
         Comparator<DynamicObject> contractStatusComparator = Comparator.comparing(dy -> dy.getString("contractstatus"));
         Comparator<DynamicObject> comparingStartDate = Comparator.comparing(dy -> dy.getDate("startdate"));
         Comparator<DynamicObject> comparingId = Comparator.comparingLong(dy -> dy.getLong("id"));
-        Comparator<DynamicObject> multipleComparing = contractStatusComparator.thenComparing(comparingStartDate)
+        return contractStatusComparator.thenComparing(comparingStartDate)
                 .thenComparing(comparingId);
-        return multipleComparing;
     }
 
     public DynamicObject getByContractNumber(String selectProperties, String contractNumber) {

@@ -50,10 +50,10 @@ public interface ISignManageService {
      *
      * @param applybillIds
      * @param map
-     * @param operationKey
+     * @param formId
      * @return
      */
-    List<Map<String, Object>> applyBillPreValidateExportData(Object[] applybillIds, Map<Object, String> map, String operationKey);
+    List<Map<String, Object>> applyBillPreValidateExportData(Object[] applybillIds, Map<Object, String> map, String formId);
 
     /**
      * 签署活动单校验信息导出
@@ -111,37 +111,37 @@ public interface ISignManageService {
     /**
      * 公司签署通知
      *
-     * @param serialStr 签署文件参数json序列串
+     * @param contractNo 合同编号
      * @return
      */
-    String companySignNotify(String serialStr);
+    String companySignNotify(String contractNo);
 
 
     /**
      * 多任务节点流程公司签署通知处理
      *
-     * @param companySignEvent 公司签署后事件DO
-     * @param taskId           多任务场景任务taskid
+     * @param signBill 签署单DO
+     * @param taskId   多任务场景任务taskid
      * @return
      */
-    String companySignNotifyMulTaskMode(DynamicObject companySignEvent, String taskId);
+    String companySignNotifyMulTaskMode(DynamicObject signBill, String taskId);
 
 
     /**
      * 加载登录用户当前签署单
      *
-     * @param currentPerson
+     * @param id
      * @return
      */
-    DynamicObject loadCurUserSignBill(String currentPerson);
+    DynamicObject loadCurUserSignBill(String id);
 
     /**
      * 人员信息确认（消息中心待办事项-发起合同-信息属实处理）
      *
-     * @param type     消息中心传递参数
+     * @param id       消息中心传递参数
      * @param signBill 签署单DO
      */
-    void empInfoConfirm(String type, DynamicObject signBill);
+    void empInfoConfirm(String id, DynamicObject signBill);
 
     /**
      * 员工完成签署(员工签署信息确认完成，更新状态 为 员工信息确认过)
@@ -154,10 +154,10 @@ public interface ISignManageService {
     /**
      * 多任务节点流程员工完成签署
      *
-     * @param empCompleteSignEvent 员工信息确认后事件DO
-     * @param taskId               多任务场景任务taskid
+     * @param signBill 签署单DO
+     * @param taskId   多任务场景任务taskid
      */
-    void empSignCompleteMulTaskMode(DynamicObject empCompleteSignEvent, String taskId);
+    void empSignCompleteMulTaskMode(DynamicObject signBill, String taskId);
 
 
     /**
@@ -197,18 +197,18 @@ public interface ISignManageService {
     /**
      * 根据签署单批量获取员工签署状态
      *
-     * @param signDys
+     * @param activities
      * @return
      */
-    Map<Long, ActivityProcessStatusEnum> getActivityProcessStatusEnumMap(DynamicObject[] signDys);
+    Map<Long, ActivityProcessStatusEnum> getActivityProcessStatusEnumMap(DynamicObject[] activities);
 
     /**
      * 根据签署单获取员工签署状态
      *
-     * @param signDy
+     * @param activity
      * @return
      */
-    ActivityProcessStatusEnum getActivityProcessStatusEnum(DynamicObject signDy);
+    ActivityProcessStatusEnum getActivityProcessStatusEnum(DynamicObject activity);
 
 
     /**
@@ -234,9 +234,9 @@ public interface ISignManageService {
      * 员工批量签署
      *
      * @param view
-     * @param taskId
+     * @param signBill
      */
-    void empBatchSign(IFormView view, DynamicObject taskId);
+    void empBatchSign(IFormView view, DynamicObject signBill);
 
 
     /**
@@ -270,9 +270,9 @@ public interface ISignManageService {
      *
      * @param signBill
      * @param taskId
-     * @param message
+     * @param businessType
      */
-    void signFailNotifyHandlerMulTaskMode(DynamicObject signBill, String taskId, String message);
+    void signFailNotifyHandlerMulTaskMode(DynamicObject signBill, String taskId, String businessType);
 
     /**
      * 当前服务实现为电子合同专用方法。(纸质合同归档逻辑实现)
@@ -295,7 +295,7 @@ public interface ISignManageService {
      * @param view
      * @return
      */
-    String permissionValidate(IFormView view, String operationKey, String isView);
+    String permissionValidate(IFormView view, String operationKey, String operationName);
 
     /**
      * 根据提示配置key获取提示内容信息
@@ -303,16 +303,16 @@ public interface ISignManageService {
      * @param view
      * @param promptKey
      */
-    void initPrompt(IFormView view, Long signBillId, String promptKey);
+    void initPrompt(IFormView view, Long promptId, String promptKey);
 
 
     /**
      * 批量实现：电子合同关键字替换生成合同
      *
      * @param signBills
-     * @param isPersonalTask
+     * @param isToPdf
      */
-    void batchReplaceKeywordGenContract(DynamicObject[] signBills, boolean isPersonalTask);
+    void batchReplaceKeywordGenContract(DynamicObject[] signBills, boolean isToPdf);
 
 
     /**
@@ -320,10 +320,10 @@ public interface ISignManageService {
      *
      * @param signBill
      * @param empTemplate
-     * @param isPersonalTask
-     * @param isMulTask
+     * @param isAlterFileName
+     * @param isToPdf
      */
-    String replaceKeywordGenContract(DynamicObject signBill, DynamicObject empTemplate, boolean isPersonalTask, boolean isMulTask);
+    String replaceKeywordGenContract(DynamicObject signBill, DynamicObject empTemplate, boolean isAlterFileName, boolean isToPdf);
 
 
     /**
@@ -339,9 +339,9 @@ public interface ISignManageService {
      *
      * @param signBill
      * @param urls
-     * @param docId
+     * @param attachmentKey
      */
-    void updateSignDocUrl(DynamicObject signBill, List<String> urls, String docId);
+    void updateSignDocUrl(DynamicObject signBill, List<String> urls, String attachmentKey);
 
     /***
      * 归档至电子合同及作废后归档电子合同(后置)
@@ -360,11 +360,11 @@ public interface ISignManageService {
     /**
      * 终止签署校验
      *
-     * @param singBallIds 签署单ids
-     * @param reasons     原因
-     * @param currentPersonId currentPersonId
+     * @param personIds 员工
+     * @param protocolTypes 协议类型
+     * @param terminateCauseId 终止原因ID
      */
-    void abandonSignProcess(List<Long> singBallIds, List<String> reasons, Long currentPersonId);
+    void abandonSignProcess(List<Long> personIds, List<String> protocolTypes, Long terminateCauseId);
 
     /**
      * 是否支持分段文件组件式签署
@@ -385,7 +385,7 @@ public interface ISignManageService {
      *
      * @return
      */
-    Map<String, String> replaceKeywordGenFile(DynamicObject signBill, DynamicObject empTemplate, boolean isPersonalTask, boolean isA91Inside);
+    Map<String, String> replaceKeywordGenFile(DynamicObject signBill, DynamicObject empTemplate, boolean isAlterFileName, boolean isToPdf);
 
 
     /**

@@ -436,7 +436,7 @@ public class SignManageServiceImpl implements ISignManageService {
     // from the store and not from signBill.
     TXHandle txHandleOne = TX.required();
     try {
-      DynamicObject entryEntityDy = this.getEntryEntityDyByConstractNo(signBill, contractNo);
+      DynamicObject entryEntityDy = this.getEntryEntityDyByContractNo(signBill, contractNo);
       entryEntityDy.set("entrycompsignstatus",EmpCompSignStatusEnum.SIGN_SUCCESSED.getValue());
       // 获取签章后文档
       SignRespParam signRespParam = IHRCSService.getInstance().getPrevAndDown(signBill, contractNo);
@@ -485,7 +485,7 @@ public class SignManageServiceImpl implements ISignManageService {
    * @param contractNo 合同编号
    * @return dynamicObject
    */
-  private DynamicObject getEntryEntityDyByConstractNo(DynamicObject signBill, String contractNo) {
+  private DynamicObject getEntryEntityDyByContractNo(DynamicObject signBill, String contractNo) {
     DynamicObjectCollection entryEntityCollection = signBill.getDynamicObjectCollection("entryentity");
     long entryid=0L;
     // If several entries share the number, the last one wins. With no match the id stays 0, and
@@ -609,7 +609,7 @@ public class SignManageServiceImpl implements ISignManageService {
           dynamicObjectCollection.stream()
               .filter(templateEntry -> HRStringUtils.isEmpty(templateEntry.getString("presigndocurl")))
               .forEach(templateEntry -> {
-                DynamicObject object = contractTemplateEntryMap.put(templateEntry, signBill);
+                contractTemplateEntryMap.put(templateEntry, signBill);
               });
         });
     int size = contractTemplateEntryMap.size();
@@ -895,7 +895,7 @@ public class SignManageServiceImpl implements ISignManageService {
 
   private String getLocalStringValue(ILocaleString localeString,String ormLocaleValue) {
     if (localeString != null) {
-      String value = (String) localeString.getItem(ormLocaleValue);
+      String value = localeString.getItem(ormLocaleValue);
       if (HRStringUtils.isNotEmpty(value)) {
         return value;
       }
@@ -1035,7 +1035,7 @@ public class SignManageServiceImpl implements ISignManageService {
     TXHandle txHandleOne = TX.required();
     // 获取签署后文档，更新签订单据话单据状态
     try {
-      DynamicObject entryEntityDy = this.getEntryEntityDyByConstractNo(signBill, contractNo);
+      DynamicObject entryEntityDy = this.getEntryEntityDyByContractNo(signBill, contractNo);
       boolean isDone = entryEntityDy.getBoolean("isdone");
       // A repeated callback for a contract already done skips the download and the saves, but
       // still falls through to the completion checks below.
@@ -1352,7 +1352,7 @@ public class SignManageServiceImpl implements ISignManageService {
     String empCompSignStatusKey = isCSignActivity ? "entrycompsignstatus" : "entryempsignstatus";
     String billEmpCompSignStatusKey = isCSignActivity ? "compsignstatus" : "empsignstatus";
     // 更新合同条目的员工签署和公司签署的状态，更新签订单据的员工签署和公司签署状态，更新当前活动的进度为 处理失败
-    DynamicObject entryEntityDy = this.getEntryEntityDyByConstractNo(signBill, contractNo);
+    DynamicObject entryEntityDy = this.getEntryEntityDyByContractNo(signBill, contractNo);
     entryEntityDy.set(empCompSignStatusKey,EmpCompSignStatusEnum.SIGN_FAILED.getValue());
     CommonRepository.updateOne("hlcm_contractapplyentry", entryEntityDy);
     // Only the contract matching signtasknumber sets the bill-level status. The activity is marked

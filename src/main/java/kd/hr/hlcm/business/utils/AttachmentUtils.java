@@ -152,7 +152,7 @@ public class AttachmentUtils {
 		// NOT_SUPPORTED runs the load and save outside any caller transaction, so copied rows are
 		// committed even if the caller later rolls back.
 		try (TXHandle txHandle = TX.notSupported()){
-			HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("bos_attachment");
+			HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(BOS_ATTACHMENT);
 			QFilter filter = new QFilter(FATTACHMENTPANEL, "=", srcAttachmentPanel)
 					.and(new QFilter(FINTERID, "=", String.valueOf(srcPKId)));
 			// A null srcBillType leaves fbilltype out of the filter, so rows from every bill type
@@ -229,9 +229,9 @@ public class AttachmentUtils {
 				}
 				// A cancel bill's entry rows are copied once, with its original contract, below.
 				if(!BusinessTypeEnum.CANCEL.getCombKey().equals(signBill.getString("businesstype"))) {
-					handlePageLaborContractFsAttacth(signBill, contractMap);
+					handlePageLaborContractFsAttach(signBill, contractMap);
 				}
-				copyAttachment("attachmentpanel", null, signBillId, ATTACHMENT_KEY, entityId, id);
+				copyAttachment(ATTACHMENT_KEY, null, signBillId, ATTACHMENT_KEY, entityId, id);
 			}
 		}
 		// 解除、终止单签收后将附件复制到原合同
@@ -242,7 +242,7 @@ public class AttachmentUtils {
 		signAttachmentToOldContract(contractMap, stopSignBills);
 	}
 	
-	private static void handlePageLaborContractFsAttacth(DynamicObject signBill, Map<String, DynamicObject> contractMap) {
+	private static void handlePageLaborContractFsAttach(DynamicObject signBill, Map<String, DynamicObject> contractMap) {
 		// Only labour contract sign bills that are not STOP bills and have matching contracts are
 		// handled.
 		if(contractMap.isEmpty() || !ProtocolTypeEnum.CON.getCombKey().equals(signBill.getString("protocoltype")) 
@@ -273,7 +273,7 @@ public class AttachmentUtils {
 						copyPageToFs(entryRow, contract);
 					}
 				// 签收单-附件列表页签
-					copyAttachment("attachmentpanel", null, signBill.getString("id"), ATTACHMENT_KEY, getContractEntityId(contract), contract.getString("id"));
+					copyAttachment(ATTACHMENT_KEY, null, signBill.getString("id"), ATTACHMENT_KEY, getContractEntityId(contract), contract.getString("id"));
 				}
 
 			}
@@ -331,7 +331,7 @@ public class AttachmentUtils {
 	
 	// 劳动合同签收单（非终止）分录中非劳动合同类别的合同，按合同编号分组
 	private static Map<String, DynamicObject> getFsOnPageLaborContract(DynamicObject... signBills) {
-		// Uses the same bill and row conditions as handlePageLaborContractFsAttacth, so both agree
+		// Uses the same bill and row conditions as handlePageLaborContractFsAttach, so both agree
 		// on which contracts qualify.
 		Set<String> numbers = new HashSet<>(8);
 		for (DynamicObject signBill : signBills) {
@@ -366,7 +366,7 @@ public class AttachmentUtils {
 		signAttachmentToOldContract(signBills);
 		// 将签收单分录中在页劳务合同的附件复制到对应的合同
 		for (DynamicObject signBill : signBills) {
-			handlePageLaborContractFsAttacth(signBill, contractMap);
+			handlePageLaborContractFsAttach(signBill, contractMap);
 		}
 		
 	}

@@ -14,6 +14,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.business.domian.service.hrcs.IHRCSService;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 /**
  * @description 解除协议校验util类
@@ -41,7 +42,7 @@ public class CancelProtocolValidUtils {
         DynamicObject dynamicObject = dynamicObjectCollection.isEmpty() ? null : dynamicObjectCollection.get(0);
         String signWay = applyObject.getString("signway");
         // The sign-service lookup runs only for electronic signing ("1").
-        if (HRStringUtils.equals("1",signWay) && !HRObjectUtils.isEmpty(dynamicObject)){
+        if (HRStringUtils.equals(SignWayEnum.ELECTRONIC.getCombKey(),signWay) && !HRObjectUtils.isEmpty(dynamicObject)){
             String contractNo = dynamicObject.getString("contractno");
             LOGGER.info("CancelProtocolValidUtils.isKDCloudSignValidate={}",contractNo);
             boolean kdCloudSign = IHRCSService.getInstance().isKDCloudSign(contractNo);
@@ -62,8 +63,8 @@ public class CancelProtocolValidUtils {
         String oldSignWay = applyObject.getString("oldcontract.signway");
         //1)原合同为初始化数据
         //2)原合同为纸质签署,签署方式为电子签署
-        if (initBatch != 0 && "1".equals(applyObject.getString("signway"))
-                || "2".equals(oldSignWay) && "1".equals(applyObject.getString("signway"))) {
+        if (initBatch != 0 && SignWayEnum.ELECTRONIC.getCombKey().equals(applyObject.getString("signway"))
+                || SignWayEnum.PAPER.getCombKey().equals(oldSignWay) && SignWayEnum.ELECTRONIC.getCombKey().equals(applyObject.getString("signway"))) {
             return ResManager.loadKDString("仅支持非初始化，且为电子签署的数据电子签署解除协议。当前您可通过纸质签署的方式签订解除协议。", "CancelProtocolValidUtils_1", "hr-hlcm-business");
         }
 
@@ -92,7 +93,7 @@ public class CancelProtocolValidUtils {
             if (entryentity.size() == 0 ){
                 return ResManager.loadKDString("您已开启“是否签订解除协议”开关，请按要求维护“待新签的劳动合同解除协议”区域中的信息。", "CancelProtocolValidUtils_8", "hr-hlcm-business");
             }else if(signeddate == null || HRObjectUtils.isEmpty(contracttype) || HRStringUtils.isEmpty(signway)
-                    || ("1".equals(signway) && entryentity.size() != 1) || entryentity.size() >1){
+                    || (SignWayEnum.ELECTRONIC.getCombKey().equals(signway) && entryentity.size() != 1) || entryentity.size() >1){
                 return ResManager.loadKDString("检测到当前需签订解除协议，请填写完整预计签订日期、合同类型、签署方式，如果签署方式为“电子签署”，则解除协议合同模板为必填且最多填写一个。", "CancelProtocolValidUtils_2", "hr-hlcm-business");
             }
 
@@ -117,10 +118,10 @@ public class CancelProtocolValidUtils {
             }
 
         }else {
-            boolean exitContractTemplate = !CollectionUtils.isEmpty(entryentity);
+            boolean existContractTemplate = !CollectionUtils.isEmpty(entryentity);
             // With the switch off, filling any one of the four fields is rejected, so all of them
             // must stay empty.
-            if (signeddate != null || !HRObjectUtils.isEmpty(contracttype) || !HRStringUtils.isEmpty(signway) || exitContractTemplate){
+            if (signeddate != null || !HRObjectUtils.isEmpty(contracttype) || !HRStringUtils.isEmpty(signway) || existContractTemplate){
                 return ResManager.loadKDString("如需签订解除协议，请填写完整预计签订日期、合同类型、签署方式、合同模板（至多填1个）；若不需签订解除协议，则无需填写以上内容。","CancelProtocolValidUtils_5", "hr-hlcm-business");
             }
         }
@@ -140,12 +141,12 @@ public class CancelProtocolValidUtils {
             return tmpMsg;
         }
         // Any signway other than "1" or "2" returns an empty message.
-        if ("1".equals(signway)) {
+        if (SignWayEnum.ELECTRONIC.getCombKey().equals(signway)) {
             // 电子签署，合同模板数量等于1
             tmpMsg = ContractSignApplyRepository.getInstance().checkEleSignOnly(dys);
         }
         // tmpMsg is still empty here, because only one of the two signway branches can match.
-        if ("2".equals(signway)) {
+        if (SignWayEnum.PAPER.getCombKey().equals(signway)) {
             // 纸质签署,且没有电子签署的情形
             tmpMsg = ContractSignApplyRepository.getInstance().checkPaperSign(dys, tmpMsg);
         }

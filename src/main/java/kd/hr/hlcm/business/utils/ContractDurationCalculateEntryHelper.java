@@ -254,35 +254,35 @@ public class ContractDurationCalculateEntryHelper {
         Date startDate = dynamicObject.getDate("entrystartdate");
         Date endDate = dynamicObject.getDate("entryenddate");
         DateTimeUnitEnum unitEnumByOrdinal = DateTimeUnitEnum.getUnitEnumByOrdinal(periodUnit);
-        BigDecimal daysDiff;
+        BigDecimal calculatedPeriod;
         switch (unitEnumByOrdinal) {
             case YEAR:
 				// The inclusive day count is divided by the unit to one decimal, rounding half up:
 				// 45 days is 1.5 months and 365 days is 1.0 year.
-				daysDiff = BigDecimal.valueOf(HRDateTimeUtils.dateDiff("d", startDate, endDate)).add(BigDecimal.valueOf(1L)).divide(BigDecimal.valueOf(YEAR_DAYS), PERIOD_SCALE, BigDecimal.ROUND_HALF_UP);
+				calculatedPeriod = BigDecimal.valueOf(HRDateTimeUtils.dateDiff("d", startDate, endDate)).add(BigDecimal.valueOf(1L)).divide(BigDecimal.valueOf(YEAR_DAYS), PERIOD_SCALE, BigDecimal.ROUND_HALF_UP);
 				break;
 
             case MONTH:
-				daysDiff = BigDecimal.valueOf(HRDateTimeUtils.dateDiff("d", startDate, endDate)).add(BigDecimal.valueOf(1L)).divide(BigDecimal.valueOf(MONTH_DAYS), PERIOD_SCALE, BigDecimal.ROUND_HALF_UP);
+				calculatedPeriod = BigDecimal.valueOf(HRDateTimeUtils.dateDiff("d", startDate, endDate)).add(BigDecimal.valueOf(1L)).divide(BigDecimal.valueOf(MONTH_DAYS), PERIOD_SCALE, BigDecimal.ROUND_HALF_UP);
 				break;
 
             case WEEK:
-				daysDiff = BigDecimal.valueOf(HRDateTimeUtils.dateDiff("d", startDate, endDate)).add(BigDecimal.valueOf(1L)).divide(BigDecimal.valueOf(WEEK_DAYS), PERIOD_SCALE, BigDecimal.ROUND_HALF_UP);
+				calculatedPeriod = BigDecimal.valueOf(HRDateTimeUtils.dateDiff("d", startDate, endDate)).add(BigDecimal.valueOf(1L)).divide(BigDecimal.valueOf(WEEK_DAYS), PERIOD_SCALE, BigDecimal.ROUND_HALF_UP);
 				break;
 
             case DAY:
                 // Days are counted inclusively and not rounded.
-                daysDiff = BigDecimal.valueOf(HRDateTimeUtils.dateDiff("d", startDate, endDate)).add(BigDecimal.valueOf(1L));
+                calculatedPeriod = BigDecimal.valueOf(HRDateTimeUtils.dateDiff("d", startDate, endDate)).add(BigDecimal.valueOf(1L));
                 break;
             default:
                 // An EMPTY or unknown unit leaves the period untouched.
                 return;
         }
         // An end date earlier than the start gives zero or less, which is stored as zero.
-        if (BigDecimal.ZERO.compareTo(daysDiff) >= 0) {
+        if (BigDecimal.ZERO.compareTo(calculatedPeriod) >= 0) {
             model.setValue("entryperiod", BigDecimal.ZERO);
 		} else {
-			model.setValue("entryperiod", daysDiff);
+			model.setValue("entryperiod", calculatedPeriod);
 		}
     }
 

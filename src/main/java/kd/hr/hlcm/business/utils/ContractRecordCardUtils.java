@@ -72,9 +72,9 @@ public class ContractRecordCardUtils {
      */
     public void showOtherHisCardList(IFormView contractFileView, QFilter dataRule) {
         // 当前合同单据的主键
-        Long fid = (Long) contractFileView.getModel().getDataEntity().getLong("boid");
+        Long fid = contractFileView.getModel().getDataEntity().getLong("boid");
         // 查询主合同等于当前合同的其他合同
-        QFilter mainContactQFilter = new QFilter("maincontract", "=", fid);
+        QFilter mainContractQFilter = new QFilter("maincontract", "=", fid);
         // 只查询其他合同
         QFilter otherFilter = new QFilter("protocoltype", "=", ProtocolTypeEnum.FS.getCombKey());
         // 只看当前版本
@@ -83,7 +83,7 @@ public class ContractRecordCardUtils {
         QFilter initStatusQfilter = new QFilter("initstatus", "=", "2");
         // Order is createtime desc, so the newest contract gets panel 1.
         DynamicObject[] queryResult = CommonRepository.queryDynamicObjectByFilters("hlcm_contract", CONTRACT_RECORD_SELECT_PROPERTIES,
-                new QFilter[]{mainContactQFilter, otherFilter, isCurrentVersionQfilter, initStatusQfilter, dataRule}
+                new QFilter[]{mainContractQFilter, otherFilter, isCurrentVersionQfilter, initStatusQfilter, dataRule}
                 , CONTRACT_RECORD_ORDER, -1);
         if (queryResult != null && queryResult.length > 0) {
             showCard(contractFileView, queryResult, "2");
@@ -108,13 +108,13 @@ public class ContractRecordCardUtils {
         // 本步骤需要查询出当前合同的
         // 1. 之前合同的链 --->  存储在要同档案中的oldcontract 字段算起
         // 2. 将来合同的链 --> 存储在新的老合同字段,从数据版本可以看到
-        DynamicObject oldContact = (DynamicObject) dataEntity.getDynamicObject("oldcontract");
+        DynamicObject oldContract = dataEntity.getDynamicObject("oldcontract");
         // Result order: the future chain comes first, farthest first, then the history chain,
         // nearest first. The current contract is never included. Example: with chain A <- B <-
         // C(current) <- D <- E, the list becomes E, D, B, A.
         List<DynamicObject> preContracts = new ArrayList<>(16);
         getFutureCon(dataRule, dataEntity, preContracts);
-        getHisCon(dataRule, oldContact, preContracts);
+        getHisCon(dataRule, oldContract, preContracts);
         DynamicObject[] queryResult = preContracts.toArray(new DynamicObject[0]);
         if (queryResult.length > 0) {
             contractFileView.setVisible(Boolean.FALSE, FLEX_NODATA_HIS);
@@ -128,21 +128,21 @@ public class ContractRecordCardUtils {
     /**
      * 以oldcontract 为主键追溯所有的oldcontract
      * @param dataRule
-     * @param oldContact
+     * @param oldContract
      * @param preContracts
      */
-    public void getHisCon(QFilter dataRule, DynamicObject oldContact, List<DynamicObject> preContracts) {
+    public void getHisCon(QFilter dataRule, DynamicObject oldContract, List<DynamicObject> preContracts) {
         // Walks back through oldcontract until a record has none. A contract that fails dataRule
         // is left out of the list, but its oldcontract is still followed.
-        while (!HRObjectUtils.isEmpty(oldContact)) {
-            Object pkValue = oldContact.getPkValue();
+        while (!HRObjectUtils.isEmpty(oldContract)) {
+            Object pkValue = oldContract.getPkValue();
             QFilter idFilter = new QFilter("id", "=", pkValue);
             DynamicObject queryDB = HLCMCommonRepository.queryDynamicObject("hlcm_contract", CONTRACT_RECORD_SELECT_PROPERTIES, idFilter);
             if(HLCMCommonRepository.exist("hlcm_contract", idFilter, dataRule)){
                 preContracts.add(queryDB);
             }
             // Advances to the predecessor of the record just loaded, not of the one passed in.
-            oldContact = queryDB.getDynamicObject("oldcontract");
+            oldContract = queryDB.getDynamicObject("oldcontract");
         }
     }
 
@@ -304,7 +304,7 @@ public class ContractRecordCardUtils {
                         formShowParameter.setFormId("hlcm_contractotherhis");
                     }
                     DynamicObject dataEntity = contractFileArr[index - 1];
-                    DynamicObject periodType = (DynamicObject)dataEntity.getDynamicObject("periodtype");
+                    DynamicObject periodType = dataEntity.getDynamicObject("periodtype");
                     Date startDate = dataEntity.getDate("startdate");
                     Date endDate = dataEntity.getDate("enddate");
                     // Missing dates are passed as empty strings, so the card always receives both
@@ -332,8 +332,8 @@ public class ContractRecordCardUtils {
                         }
                     }
 
-                    DynamicObject signCompany = (DynamicObject) dataEntity.getDynamicObject("actualsigncompany");
-                    DynamicObject contractType = (DynamicObject) dataEntity.getDynamicObject("contracttype");
+                    DynamicObject signCompany = dataEntity.getDynamicObject("actualsigncompany");
+                    DynamicObject contractType = dataEntity.getDynamicObject("contracttype");
 
                     // 合同编号
                     formShowParameter.setCustomParam("contractNumber", dataEntity.getString("number"));

@@ -44,6 +44,7 @@ import kd.hr.hlcm.business.common.HLCMCommonRepository;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.business.domian.service.hspm.IHSPMFileService;
 import kd.hr.hlcm.common.enums.BusinessTypeEnum;
+import kd.hr.hlcm.common.enums.CertificateTypeEnum;
 import kd.hr.hlcm.common.enums.ContractCategoryEnum;
 import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
 import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
@@ -146,7 +147,7 @@ public class ContractSignUtils {
 				if (isMajor) {
 					setCardInfo(manFile, tmpMap);
 				}
-				if (credentTypeId.longValue() == 1010L) {
+				if (credentTypeId.longValue() == CertificateTypeEnum.ID_CARD.getCombKey()) {
 					setCardInfo(manFile, tmpMap);
 					break;
 				}
@@ -388,12 +389,12 @@ public class ContractSignUtils {
 	public static String getNumber(String billFormId, boolean isSave, String orgId) {
 		String htNumber = null;
 		// 获取合同实体标识
-		String contractBusinessType = getContractNameBySignBill(billFormId);
+		String contractEntityName = getContractNameBySignBill(billFormId);
 		// An empty orgId falls back to the overload without an organization.
 		if (HRStringUtils.isNotEmpty(orgId)) {
-			htNumber = getCodeRuleNumberByCurrentDy(contractBusinessType, orgId);
+			htNumber = getCodeRuleNumberByCurrentDy(contractEntityName, orgId);
 		} else {
-			htNumber = getCodeRuleNumberByCurrentDy(contractBusinessType);
+			htNumber = getCodeRuleNumberByCurrentDy(contractEntityName);
 		}
 		return htNumber;
 	}
@@ -438,7 +439,7 @@ public class ContractSignUtils {
 	 */
 	public static String getContractNameBySignBill(String billFormId) {
 		// There is no default branch, so unknown ids return null.
-		String ContractName = null;
+		String contractName = null;
 		switch (billFormId) {
 			// 劳动合同
 			case "hlcm_contractapplynew":
@@ -446,20 +447,20 @@ public class ContractSignUtils {
 			case "hlcm_contractapplychange":
 			case "hlcm_contractapplycancel":
 			case "hlcm_contractapplyend":
-				ContractName = "hlcm_contract";
+				contractName = "hlcm_contract";
 				break;
 			// 其他合同
 			case "hlcm_otheragreements":
-				ContractName = "hlcm_contractfileother";
+				contractName = "hlcm_contractfileother";
 				break;
 			// 人事合同
 			case "hlcm_empprotocolnew":
 			case "hlcm_empprotocolrelieve":
 			case "hlcm_empprotocolterminate":
-				ContractName = "hlcm_contractfileemp";
+				contractName = "hlcm_contractfileemp";
 				break;
 		}
-		return ContractName;
+		return contractName;
 	}
 
 
@@ -1019,7 +1020,7 @@ public class ContractSignUtils {
 		// 其他合同单据标识
 		String billFormId = "hlcm_otheragreements";
 		// 其他合同实体标识
-		String businessTypeByBillFormId = getContractNameBySignBill(billFormId);
+		String contractEntityName = getContractNameBySignBill(billFormId);
 		// 根据申请组织、其他合同，获取合同编号
 		String htNumber = getNumber(billFormId, true, String.valueOf(orgId));
 		// The row number is written only when the code rule returns a non-empty value.
@@ -1029,7 +1030,7 @@ public class ContractSignUtils {
 		// 根据页面缓存判断编号是否锁定，false：不可编辑，true：可编辑
 		String isModifyStr = formView.getPageCache().get("entrycontractnumber");
 		if (isModifyStr == null) {
-			boolean isModify = ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId,
+			boolean isModify = ContractSignUtils.codeRuleIsModify(contractEntityName,
 					String.valueOf(orgId));
 			isModifyStr = Boolean.toString(isModify);
 			formView.getPageCache().put("entrycontractnumber", isModifyStr);
@@ -1039,7 +1040,7 @@ public class ContractSignUtils {
 		// 非劳动合同的分录行，按编码规则启用或禁用行内合同编号
 		for (int index = 0; index < dys.size(); index++) {
 			if (!Objects.equals(ContractTypeCatEnum.CON.getPkId(),
-					((DynamicObject) dys.get(index))
+					dys.get(index)
 							.getLong("entrycontracttype.group.id"))) {
 				formView.setEnable(Boolean.valueOf(isModifyStr), index,
 						new String[] { "entrycontractnumber" });

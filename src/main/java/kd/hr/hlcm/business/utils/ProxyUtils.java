@@ -65,8 +65,8 @@ public class ProxyUtils {
 		HRPluginProxy<IHLCMSwitchService> pluginProxy =
 			HRPlugInProxyFactory.create(new DefaultHLCMSwitchService(), IHLCMSwitchService.class,
 				"kd.sdk.hr.hlcm.business.domain.switchs.IHLCMSwitchService", null);
-		List<Boolean> isRefreshPersonInfoResult = pluginProxy.callReplaceIfPresent(isNeed);
-		return isRefreshPersonInfoResult.stream().findFirst().orElse(true);
+		List<Boolean> switchResult = pluginProxy.callReplaceIfPresent(isNeed);
+		return switchResult.stream().findFirst().orElse(true);
 	}
 
 	/**
@@ -116,9 +116,9 @@ public class ProxyUtils {
 		HRPluginProxy<IHLCMAttachmentService> pluginProxy =
 			HRPlugInProxyFactory.create(new HLCMAttachmentService(), IHLCMAttachmentService.class,
 				"kd.sdk.hr.hlcm.business.domain.attachment.IHLCMAttachmentService", null);
-		List<String> cancelProxyResult = pluginProxy.callReplaceIfPresent(attachmentService);
+		List<String> urlProxyResult = pluginProxy.callReplaceIfPresent(attachmentService);
 		// The first plugin result wins. With none, the original URL is returned.
-		return cancelProxyResult.stream().findFirst().orElse(attachmentUrl);
+		return urlProxyResult.stream().findFirst().orElse(attachmentUrl);
 	}
 
 }

@@ -41,8 +41,14 @@ import kd.hr.hlcm.business.utils.HLCMImportUtils;
 import kd.hr.hlcm.business.utils.ProxyUtils;
 import kd.hr.hlcm.common.entity.ErManQueryParam;
 import kd.hr.hlcm.common.entity.ErManQueryResult;
+import kd.hr.hlcm.common.enums.BusinessTypeEnum;
+import kd.hr.hlcm.common.enums.ContractCategoryEnum;
+import kd.hr.hlcm.common.enums.ContractFileSignStatusEnum;
 import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
 import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
+import kd.hr.hlcm.common.enums.PeriodUnitEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 /**
  * 合同域初始化
@@ -67,7 +73,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
     private static final String DATA_KEY = "data";
     private static final String ERR_KEY = "errInfos";
 
-    protected abstract String doCheckErManFile(Long targetOrgId, List<Long> targetOrgIds, Long mid);
+    protected abstract String doCheckErManFile(Long posTypeId, List<Long> laborRelTypeClsIds, Long labrelStatusPrdId);
 
     /**
      * Runs before preSetFields and the common checks. Failures go into failMap by mid.
@@ -112,8 +118,8 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
             assembleValidateResult(failMap, successMap);
             // Each failing mid reports its accumulated message. Mids not in failMap are reported
             // as successes with no id yet.
-            failMap.forEach((mid, esg) -> {
-                getInitOutParam().addErrorMsg(mid, esg);
+            failMap.forEach((mid, msg) -> {
+                getInitOutParam().addErrorMsg(mid, msg);
             });
             successMap.keySet().forEach(mid -> {
                 getInitOutParam().addSuccessMsg(mid, "", "");
@@ -214,8 +220,8 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
                 return;
             }
             //按指定键转换
-            Long employeeId = (Long) map.get(keyString);
-            resultMap.put(employeeId, map);
+            Long keyValue = (Long) map.get(keyString);
+            resultMap.put(keyValue, map);
         });
         return resultMap;
     }
@@ -297,12 +303,12 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
             dy.set("postype", erManFileInfo.get("postype_id"));
 
             //劳动合同根据postype回填合同分类
-            if ("1".equals(dy.getString("protocoltype")) && "1010".equals(String.valueOf(erManFileInfo.get("postype_id")))) {
-                dy.set("contractcategory", "1");
+            if (ProtocolTypeEnum.CON.getCombKey().equals(dy.getString("protocoltype")) && "1010".equals(String.valueOf(erManFileInfo.get("postype_id")))) {
+                dy.set("contractcategory", ContractCategoryEnum.MAIN.getCombKey());
             }
             //劳动合同根据postype回填合同分类
-            if ("1".equals(dy.getString("protocoltype")) && "1040".equals(String.valueOf(erManFileInfo.get("postype_id")))) {
-                dy.set("contractcategory", "2");
+            if (ProtocolTypeEnum.CON.getCombKey().equals(dy.getString("protocoltype")) && "1040".equals(String.valueOf(erManFileInfo.get("postype_id")))) {
+                dy.set("contractcategory", ContractCategoryEnum.OUTER.getCombKey());
             }
 
             //设置个人id
@@ -409,11 +415,11 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
         // the same day as employment passes and one starting a day earlier fails.
         if(ProxyUtils.isInitNeedCheckUseDate()) {
             if (HRDateTimeUtils.dayBefore(startdate, useStartDate)) {
-                String startDataStr = HRDateTimeUtils.format(startdate, "yyyy-MM-dd");
+                String startDateStr = HRDateTimeUtils.format(startdate, "yyyy-MM-dd");
                 String useStartDateStr = HRDateTimeUtils.format(useStartDate, "yyyy-MM-dd");
                 String errMsg = String.format(Locale.ROOT,
                         ResManager.loadKDString("合同开始日期“%1$s”应晚于或等于该员工的用工开始日期“%2$s“；", "CommonInitDomainDataService_14",
-                                "hr-hlcm-business"), startDataStr, useStartDateStr);
+                                "hr-hlcm-business"), startDateStr, useStartDateStr);
                 getInitOutParam().addErrorMsg(mid, errMsg);
                 iterator.remove();
                 return false;
@@ -433,10 +439,10 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
         //设置初始化默认值
         setHlcmDefaultValue(dy);
         //业务类型为空时默认为“1”
-        dy.set("businesstype", HRStringUtils.isEmpty(dy.getString("businesstype")) ? "1" : dy.getString("businesstype"));
+        dy.set("businesstype", HRStringUtils.isEmpty(dy.getString("businesstype")) ? BusinessTypeEnum.NEW.getCombKey() : dy.getString("businesstype"));
         dy.set("name", erManFileInfo.get("name"));
         //签约状态为4、5时，签约原因转为取消原因
-        if (Lists.newArrayList("4", "5").contains(dy.getString("signstatus"))) {
+        if (Lists.newArrayList(ContractFileSignStatusEnum.CANCEL_SIGN.getCombKey(), ContractFileSignStatusEnum.STOP_SIGNED.getCombKey()).contains(dy.getString("signstatus"))) {
             dy.set("cancelreason", dy.getString("signreason"));
             dy.set("signreason", null);
         }
@@ -465,8 +471,8 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
     protected Map<Long, ErManQueryResult> checkErman(Map<Long, DynamicObject> targetMap, Map<Long, String> failMap) {
         List<ErManQueryParam> erManQueryParamList = new ArrayList<>();
         targetMap.forEach((mid, dyOb) -> {
-            String empnumer = dyOb.getString("empnumber");
-            String departmentName = dyOb.getString("department.number");
+            String empNumber = dyOb.getString("empnumber");
+            String deptNumber = dyOb.getString("department.number");
             DynamicObject positionObject = dyOb.getDynamicObject("position");
             DynamicObject stdpositionObject = dyOb.getDynamicObject("stdposition");
             DynamicObject jobObject = dyOb.getDynamicObject("job");
@@ -484,7 +490,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
             }
             // Position, standard position and job numbers stay null when not filled in, so only
             // the one the common check allows is sent.
-            ErManQueryParam erManQueryParam = new ErManQueryParam(empnumer, departmentName, position, stdPosition, job,
+            ErManQueryParam erManQueryParam = new ErManQueryParam(empNumber, deptNumber, position, stdPosition, job,
                     0);
             erManQueryParam.setMid(mid);
             erManQueryParamList.add(erManQueryParam);
@@ -526,7 +532,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
      */
     protected void businessValidate(Map<Long, DynamicObject> targetMap, Map<Long, String> failMap) {
         //公共数据校验
-        commomBusinessValidate(targetMap, failMap);
+        commonBusinessValidate(targetMap, failMap);
         //校验人员是否存在，并设置人事业务档案id
         Map<Long, ErManQueryResult> resultMap = checkErman(targetMap, failMap);
         //差异化数据校验
@@ -535,7 +541,7 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
         businessValidByErman(targetMap, failMap);
     }
 
-    private void commomBusinessValidate(Map<Long, DynamicObject> targetMap, Map<Long, String> failMap) {
+    private void commonBusinessValidate(Map<Long, DynamicObject> targetMap, Map<Long, String> failMap) {
         Set<String> nums = new HashSet<>(targetMap.size());
         for (Map.Entry<Long, DynamicObject> entry : targetMap.entrySet()) {
             StringBuilder msg = new StringBuilder();
@@ -571,14 +577,14 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
 
             // Checked only when filled in. Allowed values are "1" to "4" for the period unit and
             // "1" or "2" for the sign way.
-            if (HRStringUtils.isNotEmpty(value.getString("periodunit")) && !Lists.newArrayList("1", "2", "3", "4")
+            if (HRStringUtils.isNotEmpty(value.getString("periodunit")) && !Lists.newArrayList(PeriodUnitEnum.YEAR.getCombKey(), PeriodUnitEnum.MONTH.getCombKey(), PeriodUnitEnum.WEEK.getCombKey(), PeriodUnitEnum.DAY.getCombKey())
                     .contains(value.getString("periodunit"))) {
                 msg.append(
                         ResManager.loadKDString("合同期限单位只能输入：年、个月、周、天，请修改；",
                                 "CommonInitDomainDataService_19", "hr-hlcm-business"));
             }
             if (HRStringUtils.isNotEmpty(value.getString("signway"))
-                    && !Lists.newArrayList("1", "2").contains(value.getString("signway"))) {
+                    && !Lists.newArrayList(SignWayEnum.ELECTRONIC.getCombKey(), SignWayEnum.PAPER.getCombKey()).contains(value.getString("signway"))) {
                 msg.append(ResManager.loadKDString("签署方式只能填写纸质签署或者电子签署，请修改；",
                         "CommonInitDomainDataService_20", "hr-hlcm-business"));
             }
@@ -709,28 +715,28 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
      */
     protected String checkContractAndTemplateType(DynamicObject dynamicObject) {
         StringBuilder msg = new StringBuilder();
-        DynamicObject groupObject = dynamicObject.getDynamicObject("contracttype");
-        if (HRObjectUtils.isEmpty(groupObject)) {
+        DynamicObject contractTypeObject = dynamicObject.getDynamicObject("contracttype");
+        if (HRObjectUtils.isEmpty(contractTypeObject)) {
             msg.append(ResManager.loadKDString("合同类型不存在；",
                     "CommonInitDomainDataService_10", "hr-hlcm-business"));
         } else {
             String contractTypeNumber = dynamicObject.getDynamicObject("contracttype").getString("number");
-            Object groupId = groupObject.getLong("group.id");
+            Object groupId = contractTypeObject.getLong("group.id");
             // protocoltype "1", "2" and "3" must match contract type group CON, EMP and OTHER. Any
             // other protocoltype skips this check.
-            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), "1")
+            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), ProtocolTypeEnum.CON.getCombKey())
                     && !Objects.equals(ContractTypeCatEnum.CON.getPkId(), groupId)) {
                 msg.append(String.format(Locale.ROOT,
                         ResManager.loadKDString("合同类型“%1$s”所属合同大类不是劳动合同，请修改；",
                                 "CommonInitDomainDataService_26", "hr-hlcm-business"), contractTypeNumber));
             }
-            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), "2")
+            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), ProtocolTypeEnum.YG.getCombKey())
                     && !Objects.equals(ContractTypeCatEnum.EMP.getPkId(), groupId)) {
                 msg.append(String.format(Locale.ROOT,
                         ResManager.loadKDString("合同类型“%1$s”所属合同大类不是用工协议，请修改；",
                                 "CommonInitDomainDataService_27", "hr-hlcm-business"), contractTypeNumber));
             }
-            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), "3")
+            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), ProtocolTypeEnum.FS.getCombKey())
                     && !Objects.equals(ContractTypeCatEnum.OTHER.getPkId(), groupId)) {
                 msg.append(String.format(Locale.ROOT,
                         ResManager.loadKDString("合同类型“%1$s”所属合同大类不是其他附属协议，请修改；",
@@ -765,21 +771,21 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
                         ResManager.loadKDString("合同模板“%1$s”为预置数据，不允许使用，请修改；", "BeginSignTemplate_18",
                                 "hr-hlcm-business"), templateNumber));
             }
-            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), "1")
+            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), ProtocolTypeEnum.CON.getCombKey())
                     && !Objects.equals(ContractTypeCatEnum.CON.getPkId(), groupId)) {
                 msg.append(String.format(Locale.ROOT,
                         ResManager.loadKDString("合同模板“%1$s”中的合同类型所属合同大类不是劳动合同，请修改；",
                                 "SignImportBasePlugin_21",
                                 "hr-hlcm-business"), templateNumber));
             }
-            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), "2")
+            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), ProtocolTypeEnum.YG.getCombKey())
                     && !Objects.equals(ContractTypeCatEnum.EMP.getPkId(), groupId)) {
                 msg.append(String.format(Locale.ROOT,
                         ResManager.loadKDString("合同模板“%1$s”中的合同类型所属合同大类不是用工协议，请修改；",
                                 "SignImportBasePlugin_22",
                                 "hr-hlcm-business"), templateNumber));
             }
-            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), "3")
+            if (HRStringUtils.equals(dynamicObject.getString("protocoltype"), ProtocolTypeEnum.FS.getCombKey())
                     && !Objects.equals(ContractTypeCatEnum.OTHER.getPkId(), groupId)) {
                 msg.append(String.format(Locale.ROOT,
                         ResManager.loadKDString("合同模板“%1$s”中的合同类型所属合同大类不是其他附属协议，请修改；",
@@ -799,9 +805,9 @@ public abstract class CommonInitDomainDataService extends AbstractInitDomainData
         Map<Long, DynamicObject> resultMap = new HashMap<>();
         dataList.forEach((dynamicObject -> {
             Long id = dynamicObject.getLong("id");
-            Set<Long> longs = idMap.get(id);
-            longs.forEach((midLong) -> {
-                resultMap.put(midLong, dynamicObject);
+            Set<Long> mids = idMap.get(id);
+            mids.forEach((mid) -> {
+                resultMap.put(mid, dynamicObject);
             });
         }));
         return resultMap;

@@ -122,9 +122,9 @@ public class GenContractService {
      */
     private String makeKey(DynamicObject futureContract) {
         long personId = futureContract.getLong(String.format(Locale.ROOT, "%s_id", "person"));
-        long podTypeId = futureContract.getLong(String.format(Locale.ROOT, "%s_id", "postype"));
+        long posTypeId = futureContract.getLong(String.format(Locale.ROOT, "%s_id", "postype"));
         String protocolType = futureContract.getString("protocoltype");
-        return String.format(Locale.ROOT, "%d_%d_%s", personId, podTypeId, protocolType);
+        return String.format(Locale.ROOT, "%d_%d_%s", personId, posTypeId, protocolType);
     }
 
     /**
@@ -166,7 +166,7 @@ public class GenContractService {
                         String.format(Locale.ROOT, "when businessType=%s oldcontract must be not null", businessType));
             }
             // 0 never matches a cached id, so a new contract gets a null old contract.
-            Long oldContractPkValue = oldContractOptional.map(bill -> bill.getLong("id")).orElse(0L);
+            Long oldContractPkValue = oldContractOptional.map(contract -> contract.getLong("id")).orElse(0L);
             DynamicObject oldContract = this.oldContractMap.get(oldContractPkValue);
             List<DynamicObject> futureContracts = this.futureContractMap.get(this.makeKey(signBill));
             // Cannot fail after the checks above, since every allowed code has a matching

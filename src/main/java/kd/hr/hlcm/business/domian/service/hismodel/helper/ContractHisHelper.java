@@ -353,8 +353,7 @@ public class ContractHisHelper {
         hisVersionParamBo.setEntityNumber("hlcm_contractsource");
         hisVersionParamBo.setOperateType(EnumHisOperateType.SAVE_VERSION.getType());
         hisVersionParamBo.setHisDyns(hisDyns);
-        HisResponse<VersionChangeRespData> versionChangeRespDataHisResponse = HisModelController.getInstance().hisVersionChange(hisVersionParamBo);
-        return versionChangeRespDataHisResponse;
+        return HisModelController.getInstance().hisVersionChange(hisVersionParamBo);
     }
 
     /**
@@ -369,9 +368,9 @@ public class ContractHisHelper {
         hisVersionParamBo.setEffImmediately(true);
         // "1" selects contracts and "3" other contract files. Any other value, including null,
         // falls through to employee contract files.
-        if("1".equals(type)){
+        if(ProtocolTypeEnum.CON.getCombKey().equals(type)){
             hisVersionParamBo.setEntityNumber("hlcm_contract");
-        }else if("3".equals(type)){
+        }else if(ProtocolTypeEnum.FS.getCombKey().equals(type)){
             hisVersionParamBo.setEntityNumber("hlcm_contractfileother");
         }else{
             hisVersionParamBo.setEntityNumber("hlcm_contractfileemp");
@@ -462,7 +461,7 @@ public class ContractHisHelper {
             hisDy.set("id", ORM.create().genLongId(hisDy.getDataEntityType()));
         }
         // A non-empty signstatus is kept, and only a null or empty one defaults to "1".
-        hisDy.set("signstatus", Optional.ofNullable(hisDy.getString("signstatus")).filter(HRStringUtils::isNotEmpty).orElse("1"));
+        hisDy.set("signstatus", Optional.ofNullable(hisDy.getString("signstatus")).filter(HRStringUtils::isNotEmpty).orElse(ContractFileSignStatusEnum.SIGNED.getCombKey()));
         hisDy.set("status", "C");
         hisDy.set("enable", "1");
     }
@@ -476,7 +475,7 @@ public class ContractHisHelper {
         setBsed(hisDy);
         // A fresh id is always generated here, replacing any id already on the object.
         hisDy.set("id", ORM.create().genLongId(hisDy.getDataEntityType()));
-        hisDy.set("signstatus", Optional.ofNullable(hisDy.getString("signstatus")).filter(HRStringUtils::isNotEmpty).orElse("1"));
+        hisDy.set("signstatus", Optional.ofNullable(hisDy.getString("signstatus")).filter(HRStringUtils::isNotEmpty).orElse(ContractFileSignStatusEnum.SIGNED.getCombKey()));
         hisDy.set("status", "C");
         hisDy.set("enable", "1");
         hisDy.set("initstatus", "2");

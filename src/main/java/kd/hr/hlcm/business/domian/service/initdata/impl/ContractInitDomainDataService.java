@@ -97,7 +97,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 	@Override
 	protected void preSetFields(Map<Long, DynamicObject> targetMap) {
 		targetMap.values().stream().forEach(dy -> {
-			dy.set("protocoltype", "1");
+			dy.set("protocoltype", ProtocolTypeEnum.CON.getCombKey());
             // A null signstatus falls back to signstatustmp; an empty string is kept as is.
             dy.set("signstatus", dy.getString("signstatus")!=null?dy.getString("signstatus"):dy.getString("signstatustmp"));
 			if (HRStringUtils.isEmpty(dy.getString("empnumber"))) {
@@ -196,7 +196,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 						"hr-hlcm-business", new Object[0]));
 			}
 			// 当前合同的签署业务类型为“新签”，原合同编号必须为空
-			if ("1".equals(dy.getString("businesstype")) && HRStringUtils.isNotEmpty(dy.getString("origincontractnumber"))) {
+			if (BusinessTypeEnum.NEW.getCombKey().equals(dy.getString("businesstype")) && HRStringUtils.isNotEmpty(dy.getString("origincontractnumber"))) {
 				msg.append(ResManager.loadKDString("当前合同的签署业务类型为“新签”，原合同编号必须为空；",
 						"ContractInitDomainDataService_6",
 						"hr-hlcm-business", new Object[0]));
@@ -278,7 +278,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 		// 签订状态为“4”或“5” 且 实际结束日期在当前日期之后或者等于当天，
 		// 那么将实际结束日期清空，计划结束日期设置为原来的实际结束日期
 		String signstatus = dy.getString("signstatus");
-		if (Lists.newArrayList("4", "5").contains(signstatus) &&
+		if (Lists.newArrayList(ContractFileSignStatusEnum.CANCEL_SIGN.getCombKey(), ContractFileSignStatusEnum.STOP_SIGNED.getCombKey()).contains(signstatus) &&
 				actualEndDate != null && !actualEndDate.before(today)) {
 			dy.set("planenddate", actualEndDate);
 			dy.set("actualenddate", null);
@@ -506,7 +506,7 @@ public class ContractInitDomainDataService extends CommonInitDomainDataService {
 						oriDy.getString("number"));
 			}
 		}else if(endDate != null &&
-				!"3".equals(oriDy.getString("signstatus")) &&
+				!ContractFileSignStatusEnum.CHANGE_SIGNED.getCombKey().equals(oriDy.getString("signstatus")) &&
 				!HRDateTimeUtils.dayBefore(endDate,startDate)){
 			msg =String.format(Locale.ROOT,
 					ResManager.loadKDString("该合同与合同编号为“%1$s”的合同存在日期交叉，请修改；",

@@ -31,15 +31,15 @@ public class ContractProtocolValidatorFactory {
 	/**
 	 * 点击提交性化提示
 	 */
-	public static List<NoticeEntity> getManualTipNoticeEntitie(DynamicObject appleBill) {
-		String protocolType = appleBill.getString("protocoltype");
+	public static List<NoticeEntity> getManualTipNoticeEntitie(DynamicObject applyBill) {
+		String protocolType = applyBill.getString("protocoltype");
 		ProtocolTypeEnum protocolTypeEnum = ProtocolTypeEnum.getValueByKey(protocolType);
 		// Only YG and FS bills produce tips. Any other or unrecognised protocol type gives an
 		// empty list.
 		if (ProtocolTypeEnum.YG == protocolTypeEnum) {
-			return getEmpProtocolTipManualValidatorHolder(appleBill);
+			return getEmpProtocolTipManualValidatorHolder(applyBill);
 		} else if (ProtocolTypeEnum.FS == protocolTypeEnum) {
-			return getOtherProtocolTipManualValidatorHolder(appleBill);
+			return getOtherProtocolTipManualValidatorHolder(applyBill);
 		}
 		return Lists.newArrayList();
 	}
@@ -47,11 +47,11 @@ public class ContractProtocolValidatorFactory {
 	/**
 	 * 支持非标性化提示校验
 	 */
-	private static List<NoticeEntity> getOtherProtocolTipManualValidatorHolder(DynamicObject appleBill) {
-		String businessType = appleBill.getString("businesstype");
+	private static List<NoticeEntity> getOtherProtocolTipManualValidatorHolder(DynamicObject applyBill) {
+		String businessType = applyBill.getString("businesstype");
 		// Non-standard bills get tips only on a new signing.
 		if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
-			return OtherAgreementValidator.getInstance().checkPersonInfoTip(appleBill);
+			return OtherAgreementValidator.getInstance().checkPersonInfoTip(applyBill);
 		}
 		return Lists.newArrayList();
 	}
@@ -59,16 +59,16 @@ public class ContractProtocolValidatorFactory {
 	/**
 	 * 支持员工协议全量化校验提示
 	 *
-	 * @param appleBill 合同申请单，可以是外部传入的新合同申请单，或者是合同申请单引用数据拷贝的合同申请单
+	 * @param applyBill 合同申请单，可以是外部传入的新合同申请单，或者是合同申请单引用数据拷贝的合同申请单
 	 * @return 报错实体
 	 */
-	private static List<NoticeEntity> getEmpProtocolTipManualValidatorHolder(DynamicObject appleBill) {
+	private static List<NoticeEntity> getEmpProtocolTipManualValidatorHolder(DynamicObject applyBill) {
 		ValidatorHolder importValidatorHolder = null;
-		String businessType = appleBill.getString("businesstype");
+		String businessType = applyBill.getString("businesstype");
 		ArrayList<NoticeEntity> noticeEntities = Lists.newArrayList();
 		// Tip holders are always built with the import flag set to true, whatever the caller's
 		// context.
-		ValidatorHolder holder = new ValidatorHolder(appleBill, true);
+		ValidatorHolder holder = new ValidatorHolder(applyBill, true);
 		if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
 			// 新签
 			importValidatorHolder = getEmpProtocolValidatorHolderNewTip(holder);
@@ -131,14 +131,14 @@ public class ContractProtocolValidatorFactory {
 
 	/**
 	 * 支持员工协议全量校验，支持合同申请批量提交合同校验
-	 * @param appleBills 合同申请单
+	 * @param applyBills 合同申请单
 	 * @param isImportType 是否导入模板类型适用
 	 */
-	public static Map<DynamicObject, ValidatorHolder> getEmpProtocolBatchValidatorHolder(List<DynamicObject> appleBills, boolean isImportType) {
+	public static Map<DynamicObject, ValidatorHolder> getEmpProtocolBatchValidatorHolder(List<DynamicObject> applyBills, boolean isImportType) {
 		// Holders are built only for bills that come back as keys from getInfoListByEmp. Each
 		// result list uses the same four-slot layout as getInfoByEmp.
 		Map<DynamicObject, ValidatorHolder> resultMap = new ConcurrentHashMap<>();
-		Map<DynamicObject, List<Object>> infoListMap = ContractSignApplyRepository.getInstance().getInfoListByEmp(appleBills);
+		Map<DynamicObject, List<Object>> infoListMap = ContractSignApplyRepository.getInstance().getInfoListByEmp(applyBills);
 		infoListMap.entrySet().forEach(entry -> {
 			DynamicObject dyn = entry.getKey();
 			List<Object> results = entry.getValue();
@@ -163,17 +163,13 @@ public class ContractProtocolValidatorFactory {
 						.addValidator(new IsContractToBeValueValidator(applyObjects, contractObjects, erManFile, erManFileInfo));
 			}
 			if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
-				ValidatorHolder empProtocolValidatorHolderNew = getEmpProtocolValidatorHolderNew(holder, applyObjects, contractObjects, erManFile, erManFileInfo);
-				resultMap.put(dyn, empProtocolValidatorHolderNew);
+				resultMap.put(dyn, getEmpProtocolValidatorHolderNew(holder, applyObjects, contractObjects, erManFile, erManFileInfo));
 			} else if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)) {
-				ValidatorHolder empProtocolValidatorHolderCancel = getEmpProtocolValidatorHolderCancel(holder, applyObjects, contractObjects, erManFile, erManFileInfo);
-				resultMap.put(dyn, empProtocolValidatorHolderCancel);
+				resultMap.put(dyn, getEmpProtocolValidatorHolderCancel(holder, applyObjects, contractObjects, erManFile, erManFileInfo));
 			} else if (HRStringUtils.equals(BusinessTypeEnum.STOP.getCombKey(), businessType)) {
-				ValidatorHolder empProtocolValidatorHolderStop = getEmpProtocolValidatorHolderStop(holder, applyObjects, contractObjects, erManFile, erManFileInfo);
-				resultMap.put(dyn, empProtocolValidatorHolderStop);
+				resultMap.put(dyn, getEmpProtocolValidatorHolderStop(holder, applyObjects, contractObjects, erManFile, erManFileInfo));
 			}else{
-				ValidatorHolder commonValidatorHolder = getCommonValidatorHolder(holder);
-				resultMap.put(dyn, commonValidatorHolder);
+				resultMap.put(dyn, getCommonValidatorHolder(holder));
 			}
 		});
 		return resultMap;
@@ -357,11 +353,9 @@ public class ContractProtocolValidatorFactory {
 			holder.addValidator(new IsBasedataBanForBillValidator());
 			String businessType = bill.getString("businesstype");
 			if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
-				ValidatorHolder otherValidatorErrorHolderNew = getOtherValidatorErrorHolderNew(holder);
-				resultMap.put(bill, otherValidatorErrorHolderNew);
+				resultMap.put(bill, getOtherValidatorErrorHolderNew(holder));
 			} else {
-				ValidatorHolder commonValidatorHolder = getCommonValidatorHolder(holder);
-				resultMap.put(bill, commonValidatorHolder);
+				resultMap.put(bill, getCommonValidatorHolder(holder));
 			}
 		});
 		return resultMap;

@@ -222,23 +222,17 @@ public class ContractSignValidatorFactory {
         holder.addValidator(new ImportContractCancelOtherprotocolValidator());
       }
       if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
-        ValidatorHolder commonValidatorHolderNew = getCommonValidatorHolderNew(holder, applyObjects, contractObjects, erManFile, erManFileInfo);
-        resultMap.put(dynamicObject, commonValidatorHolderNew);
+        resultMap.put(dynamicObject, getCommonValidatorHolderNew(holder, applyObjects, contractObjects, erManFile, erManFileInfo));
       } else if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessType)) {
-        ValidatorHolder commonValidatorHolderRenew = getCommonValidatorHolderRenew(holder, applyObjects, contractObjects, erManFile, erManFileInfo);
-        resultMap.put(dynamicObject, commonValidatorHolderRenew);
+        resultMap.put(dynamicObject, getCommonValidatorHolderRenew(holder, applyObjects, contractObjects, erManFile, erManFileInfo));
       } else if (HRStringUtils.equals(BusinessTypeEnum.CHANGE.getCombKey(), businessType)) {
-        ValidatorHolder commonValidatorHolderChange = getCommonValidatorHolderChange(holder, applyObjects, contractObjects, erManFile, erManFileInfo);
-        resultMap.put(dynamicObject, commonValidatorHolderChange);
+        resultMap.put(dynamicObject, getCommonValidatorHolderChange(holder, applyObjects, contractObjects, erManFile, erManFileInfo));
       } else if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)) {
-        ValidatorHolder commonValidatorHolderCancel = getCommonValidatorHolderCancel(holder, applyObjects, contractObjects, erManFile, erManFileInfo);
-        resultMap.put(dynamicObject, commonValidatorHolderCancel);
+        resultMap.put(dynamicObject, getCommonValidatorHolderCancel(holder, applyObjects, contractObjects, erManFile, erManFileInfo));
       } else if (HRStringUtils.equals(BusinessTypeEnum.STOP.getCombKey(), businessType)) {
-        ValidatorHolder commonValidatorHolderStop = getCommonValidatorHolderStop(holder, applyObjects, contractObjects, erManFile, erManFileInfo);
-        resultMap.put(dynamicObject, commonValidatorHolderStop);
+        resultMap.put(dynamicObject, getCommonValidatorHolderStop(holder, applyObjects, contractObjects, erManFile, erManFileInfo));
       } else {
-        ValidatorHolder commonValidatorHolder = getCommonValidatorHolder(holder, applyObjects, contractObjects, erManFile, erManFileInfo);
-        resultMap.put(dynamicObject, commonValidatorHolder);
+        resultMap.put(dynamicObject, getCommonValidatorHolder(holder, applyObjects, contractObjects, erManFile, erManFileInfo));
       }
     });
     return resultMap;

@@ -27,20 +27,20 @@ public class ImportContractCancelOtherprotocolValidator extends AbstractErrorMsg
                 // A row passes only when each linked other-protocol entry belongs to the same
                 // person, is of type FS, is in effect or pending, and is the current version.
                 // Every entry that fails adds one message.
-                for (DynamicObject protocl : otherprotocolCol) {
-                    DynamicObject  protoclDyn = (DynamicObject)protocl.get("fbasedataid");
+                for (DynamicObject protocol : otherprotocolCol) {
+                    DynamicObject  protocolDyn = (DynamicObject)protocol.get("fbasedataid");
                     // The person ids are primitive longs compared with ==, so the comparison is by
                     // value.
-                    if (dynamicObject.getLong("person.id") == protoclDyn.getLong("person.id")
-                            && HRStringUtils.equals(protoclDyn.getString("protocoltype"),ProtocolTypeEnum.FS.getCombKey())
+                    if (dynamicObject.getLong("person.id") == protocolDyn.getLong("person.id")
+                            && HRStringUtils.equals(protocolDyn.getString("protocoltype"),ProtocolTypeEnum.FS.getCombKey())
                             && Arrays.asList(ContractStatusEnum.STATUS_IN_EFFECT.getCode(),ContractStatusEnum.STATUS_PENDING.getCode())
-                            .contains(protoclDyn.getString("contractstatus"))
-                            && protoclDyn.getBoolean("iscurrentversion")) {
+                            .contains(protocolDyn.getString("contractstatus"))
+                            && protocolDyn.getBoolean("iscurrentversion")) {
                         continue;
                     }
                     else {
                         errmsg.append(ResManager.loadKDString("您无权操作员工【%1$s】的合同类型为【%2$s】的合同或协议。", "ImportContractCancelOtherprotocolValidator_0",
-                                "hr-hlcm-business", protoclDyn.getString("person.name"),ProtocolTypeEnum.getValueByKey(protoclDyn.getString("protocoltype")).getDesc()));
+                                "hr-hlcm-business", protocolDyn.getString("person.name"),ProtocolTypeEnum.getValueByKey(protocolDyn.getString("protocoltype")).getDesc()));
                     }
                 }
             }

@@ -57,7 +57,7 @@ public class ImportEntryFixedValidator extends AbstractErrorMsgSignValidator {
 			String periodUnit = entry.getString("entryperiodunit");
 			// A blank period is read as zero, so blank and zero are treated alike in both checks
 			// below.
-			BigDecimal period = Optional.ofNullable((BigDecimal) entry.getBigDecimal("entryperiod"))
+			BigDecimal period = Optional.ofNullable(entry.getBigDecimal("entryperiod"))
 					.orElse(BigDecimal.ZERO);
 			// A row whose entryperiodtype is blank has no period type to check, like rows of any
 			// other period type below.

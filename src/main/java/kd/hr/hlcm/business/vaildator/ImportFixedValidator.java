@@ -42,7 +42,7 @@ public class ImportFixedValidator extends AbstractErrorMsgSignValidator {
 		String periodUnit = dynamicObject.getString("periodunit");
 		// A blank period counts as zero. So a fixed term needs a nonzero value, and a non-fixed
 		// term needs zero or blank.
-		BigDecimal period = Optional.ofNullable((BigDecimal) dynamicObject.getBigDecimal("period")).orElse(BigDecimal.ZERO);
+		BigDecimal period = Optional.ofNullable(dynamicObject.getBigDecimal("period")).orElse(BigDecimal.ZERO);
 		// periodtype must be set on every bill that reaches this line; a null value throws here.
 		Object periodTypeId = periodTypeDy.getPkValue();
 		if (Objects.equals(ContractPeriodTypeEnum.FIXED.getPkId(), periodTypeId)) {

@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.business.utils.ContractSignUtils;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 /**
  * Checks entry rows by sign way: "1" runs the electronic-sign checks and "2" the paper checks. Any
@@ -19,11 +20,11 @@ public class ImportSignWayValidator  extends AbstractErrorMsgSignValidator {
         String tmpMsg = "";
         // 如果签署类型是免签不进行后续检查
         if (!CollectionUtils.isEmpty(dys) && !ContractSignUtils.notCheckEntryData(dynamicObject)){
-            if ("1".equals(signWay)){
+            if (SignWayEnum.ELECTRONIC.getCombKey().equals(signWay)){
                 // 当签署方式为电子签名
                 tmpMsg = ContractSignApplyRepository.getInstance().checkEleSign(dys,tmpMsg);
 
-            } else if ("2".equals(signWay)){
+            } else if (SignWayEnum.PAPER.getCombKey().equals(signWay)){
                 tmpMsg = ContractSignApplyRepository.getInstance().checkPaperSign(dys,tmpMsg);
             }
         }

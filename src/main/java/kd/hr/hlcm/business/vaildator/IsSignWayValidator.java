@@ -13,6 +13,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.business.utils.ContractSignUtils;
 import kd.hr.hlcm.common.enums.CertificateTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 
 public class IsSignWayValidator extends AbstractErrorMsgSignValidator {
     private static final Log LOGGER = LogFactory.getLog(IsSignWayValidator.class);
@@ -33,7 +34,7 @@ public class IsSignWayValidator extends AbstractErrorMsgSignValidator {
         String signWay = dynamicObject.getString("signway");
         DynamicObjectCollection dys = dynamicObject.getDynamicObjectCollection("entryentity");
         // 当签署方式为【电子签】时，只能选择证件类型(中国居民身份证、港澳居民来内地通行证、台湾居民来往大陆通行证、护照)
-        if (cardType != null && "1".equals(signWay)) {
+        if (cardType != null && SignWayEnum.ELECTRONIC.getCombKey().equals(signWay)) {
             if (!cardTypeSets.contains(cardType.getLong("id"))) {
                 errorMsg = ResManager.loadKDString("检测到当前员工的签署方式为“电子签署”，证件类型仅支持中国居民身份证、护照、港澳居民往来内地通行证、台湾居民来往大陆通行证，请修改。", "IsSignWayValidator_1", "hr-hlcm-business",
                         new Object[] {});
@@ -46,11 +47,11 @@ public class IsSignWayValidator extends AbstractErrorMsgSignValidator {
         String tmpMsg = "";
         // 如果签署类型是免签不进行后续检查
         if (!CollectionUtils.isEmpty(dys) && !ContractSignUtils.notCheckEntryData(dynamicObject)) {
-            if ("1".equals(signWay)){
+            if (SignWayEnum.ELECTRONIC.getCombKey().equals(signWay)){
                 // 当签署方式为电子签名
                 tmpMsg = ContractSignApplyRepository.getInstance().checkEleSign(dys,tmpMsg);
 
-            } else if ("2".equals(signWay)){
+            } else if (SignWayEnum.PAPER.getCombKey().equals(signWay)){
                 tmpMsg = ContractSignApplyRepository.getInstance().checkPaperSign(dys,tmpMsg);
             } else {
             	// Sign ways other than "1" and "2" are only logged, and the message stays empty.

@@ -138,7 +138,7 @@ public class ButtonVisibleServiceImpl implements ButtonVisibleService {
                         // Once the process is past pending, the sign button added for this list is
                         // withdrawn: companysign on the electronic company-sign list, compsign
                         // otherwise.
-                        setVisibleBtn(btnList,  HRStringUtils.equals("hlcm_electric_csignlist", listFormId) ? "companysign" : "compsign");
+                        setVisibleBtn(btnList,  HRStringUtils.equals(SignTabEnum.E_CSIGN.getListFormId(), listFormId) ? "companysign" : "compsign");
                     }
                     break;
                 // Any other tab keeps only signout and tblrefresh.
@@ -201,17 +201,17 @@ public class ButtonVisibleServiceImpl implements ButtonVisibleService {
         boolean handleStatusBoolean = HRStringUtils.equals(handleStatus, HandleStatusEnum.PROCESSEND.getCombKey());
         if (!handleStatusBoolean) {
             // 只有开始签署列表需要开始签署按钮
-            if (HRStringUtils.equals("hlcm_paper_beginlist", listFormId) || HRStringUtils.equals("hlcm_electric_beginlist", listFormId)) {
+            if (HRStringUtils.equals(SignTabEnum.P_BEGIN.getListFormId(), listFormId) || HRStringUtils.equals(SignTabEnum.E_BEGIN.getListFormId(), listFormId)) {
                 Map<String, String> beginMap = setBtnMap("beginsign");
                 btnList.add(beginMap);
             }
             // 只有纸质的完成列表需要完成签署按钮
-            if (HRStringUtils.equals("hlcm_paper_complist", listFormId)) {
+            if (HRStringUtils.equals(SignTabEnum.P_COMP.getListFormId(), listFormId)) {
                 Map<String, String> compMap = setBtnMap("compsign");
                 btnList.add(compMap);
             }
             //电子合同 公司签署列表需要公司签署按钮
-            if (HRStringUtils.equals("hlcm_electric_csignlist", listFormId)) {
+            if (HRStringUtils.equals(SignTabEnum.E_CSIGN.getListFormId(), listFormId)) {
                 Map<String, String> compMap = setBtnMap("companysign");
                 btnList.add(compMap);
             }

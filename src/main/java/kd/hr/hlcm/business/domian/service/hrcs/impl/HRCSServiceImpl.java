@@ -35,6 +35,7 @@ import kd.hr.hbp.common.util.LogPrivacyUtil;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
 import kd.hr.hlcm.business.domian.repository.ERManFileRepository;
 import kd.hr.hlcm.business.domian.service.hrcs.IHRCSService;
+import kd.hr.hlcm.common.enums.BusinessTypeEnum;
 import kd.hr.hlcm.common.enums.SignModeEnum;
 
 /**
@@ -89,7 +90,7 @@ public class HRCSServiceImpl implements IHRCSService {
 			// Business type "4" abolishes the old contract instead of starting a new signing. The
 			// old contract must be set and must have at least one entry row, or this branch
 			// throws. Only the first row's contract number is used.
-			if ("4".equals(signBill.getString("businesstype"))) {//业务类型为4时,作废原合同
+			if (BusinessTypeEnum.CANCEL.getCombKey().equals(signBill.getString("businesstype"))) {//业务类型为4时,作废原合同
 				DynamicObject oldContract = signBill.getDynamicObject("oldcontract");
 				DynamicObjectCollection entrys = oldContract.getDynamicObjectCollection("entryentity");
 				String contractNo = entrys.get(0).getString("contractno");
@@ -309,10 +310,10 @@ public class HRCSServiceImpl implements IHRCSService {
 		Map<String, Object> customParam = Maps.newHashMap();
 		// Each data permission call passes the current user id, the same fixed fourth argument and
 		// an empty custom parameter map.
-		Long personId = RequestContext.get().getCurrUserId();
+		Long userId = RequestContext.get().getCurrUserId();
 		LOGGER.info("invoke IHRCSEContractService#getDataRule entityNumber:{}|permItemId:{}", entityNumber,permItemId);
 		QFilter dataRuleQFilter = (QFilter) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService",
-				"getDataRule", new Object[] { personId, "1WXBXYCLS05D", entityNumber, permItemId,
+				"getDataRule", new Object[] { userId, "1WXBXYCLS05D", entityNumber, permItemId,
 						customParam });
 		LOGGER.info("invoke IHRCSEContractService#getDataRule:{}", dataRuleQFilter);
 		return dataRuleQFilter;
@@ -321,12 +322,12 @@ public class HRCSServiceImpl implements IHRCSService {
 	@Override
 	public Map<Object, Boolean> matchDataRule(String entityNumber, String permItemId, Object[] ids) {
 		Map<String, Object> customParam = Maps.newHashMap();
-		Long personId = RequestContext.get().getCurrUserId();
+		Long userId = RequestContext.get().getCurrUserId();
 		// The ids become a single "id in" filter that is checked against the data rule. The result
 		// maps each id to whether it matched.
 		LOGGER.info("invoke IHRCSEContractService#matchDataRule entityNumber:{},permItemId:{},ids:{}",entityNumber,permItemId,ids);
 		Map<Object, Boolean> matchDataRuleResult = (Map<Object, Boolean>) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService",
-				"matchDataRule", new Object[] { personId, "1WXBXYCLS05D", entityNumber, permItemId,
+				"matchDataRule", new Object[] { userId, "1WXBXYCLS05D", entityNumber, permItemId,
 						new QFilter[] { new QFilter("id", "in", ids) }, customParam });
 		LOGGER.info("invoke IHRCSEContractService#matchDataRule matchDataRuleResult:{}", matchDataRuleResult);
 		return matchDataRuleResult;
@@ -335,10 +336,10 @@ public class HRCSServiceImpl implements IHRCSService {
 	@Override
 	public QFilter getDataRuleForBdProp(String parentEntityNumber, String propFullKey, String permItemId) {
 		Map<String, Object> customParam = Maps.newHashMap();
-		Long personId = RequestContext.get().getCurrUserId();
+		Long userId = RequestContext.get().getCurrUserId();
 		LOGGER.info("invoke IHRCSEContractService#getDataRuleForBdProp parentEntityNumber:{},propFullKey:{},permItemId:{}",parentEntityNumber,propFullKey,permItemId);
 		QFilter dataRuleForBdPropQf = (QFilter) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService",
-				"getDataRuleForBdProp", new Object[] { personId, "1WXBXYCLS05D", parentEntityNumber,
+				"getDataRuleForBdProp", new Object[] { userId, "1WXBXYCLS05D", parentEntityNumber,
 						propFullKey, permItemId, customParam });
 		LOGGER.info("invoke IHRCSEContractService#getDataRuleForBdProp dataRuleForBdPropQf:{}", dataRuleForBdPropQf);
 		return dataRuleForBdPropQf;
@@ -360,9 +361,9 @@ public class HRCSServiceImpl implements IHRCSService {
 		// Every input id still gets an entry, and each one missing from the query result gets
 		// FALSE.
 		DynamicObject[] erManFileServiceIdDy = ERManFileRepository.getInstance().queryByFilterAndIds(erManFiles, dataRuleForBdProp, "id");
-		Set<Long> collect = Arrays.stream(erManFileServiceIdDy).map(dy->dy.getLong("id")).collect(Collectors.toSet());
+		Set<Long> permittedIds = Arrays.stream(erManFileServiceIdDy).map(dy->dy.getLong("id")).collect(Collectors.toSet());
 		erManFiles.forEach(erManFileID->{
-			if(collect.contains(erManFileID))
+			if(permittedIds.contains(erManFileID))
 				erManFileIsPermissionMap.put(erManFileID,Boolean.TRUE);
 			else
 				erManFileIsPermissionMap.put(erManFileID,Boolean.FALSE);
@@ -475,8 +476,7 @@ public class HRCSServiceImpl implements IHRCSService {
 			lawentityId = signcomhis.getDynamicObject("lawentity") != null ? signcomhis.getLong("lawentity.id"):0;
 		}
 
-		SignReqParam signReqParam = new SignReqParam(fiOrgId, lawentityId);
-		return signReqParam;
+		return new SignReqParam(fiOrgId, lawentityId);
 	}
 
 	private void addMultiFiles(DynamicObject signBill, SignReqParam signReqParam) {

@@ -87,8 +87,8 @@ public class SendMessageUtils {
      */
     public static List<Long> getBosUserIds(List<String> personNumberList) {
         QFilter numberFilter = new QFilter("number", QCP.in, personNumberList);
-        QFilter enabelFilter = new QFilter("enable", QCP.equals, "1");
-        DynamicObject[] bosUsers = BosUserRepository.getInstance().query("id", new QFilter[]{numberFilter,enabelFilter});
+        QFilter enableFilter = new QFilter("enable", QCP.equals, "1");
+        DynamicObject[] bosUsers = BosUserRepository.getInstance().query("id", new QFilter[]{numberFilter,enableFilter});
         List<Long> bosUserIdList = new ArrayList<>(bosUsers.length);
         for (DynamicObject bosUser : bosUsers) {
             bosUserIdList.add(bosUser.getLong("id"));

@@ -131,20 +131,20 @@ public class ContractTplService {
                 if (HRObjectUtils.isEmpty(signBill)) {
                     DynamicObject contract = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contract", null, dataEntity.getPkValue());
                     // Assumes the contract's entry rows line up with the form's rows by index.
-                    DynamicObject contractTemplateEntry = (DynamicObject) contract.getDynamicObjectCollection("entryentity").get(index);
+                    DynamicObject contractTemplateEntry = contract.getDynamicObjectCollection("entryentity").get(index);
                     DynamicObject contractTemplateHis = CommonRepository.queryById("hlcm_contracttemplatehis", null,
                             contractTemplateEntry.getDynamicObject("texthis").getLong("id"));
                     DynamicObject[] attachments = BosAttachmentRepository.getInstance().queryByInterId(contractTemplateHis.getString("id"), "hlcm_contracttemplatehis", "ffileid");
                     // Only the first attachment is used; with none, url stays null.
                     url = Stream.of(attachments).findFirst().map(attachment -> attachment.getString("ffileid")).orElse(null);
                 } else {
-                    url = ISignManageService.getInstance().replaceKeywordGenContract(signBill, (DynamicObject) signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
+                    url = ISignManageService.getInstance().replaceKeywordGenContract(signBill, signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
                 }
             } else {
                 // Any other form is treated as a sign application and loaded by its own id.
                 DynamicObject signBill = CommonRepository.queryById("hlcm_contractapplybase", null,
                         dataEntity.getLong("id"));
-                url = ISignManageService.getInstance().replaceKeywordGenContract(signBill, (DynamicObject) signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
+                url = ISignManageService.getInstance().replaceKeywordGenContract(signBill, signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
             }
             // An empty real path ends the lookup with null rather than building a URL.
             url = attachFileServiceExt.getRealPath(url);

@@ -120,9 +120,8 @@ public class PermissionService {
      */
     public static HasPermOrgResult getPermOrgs(Long userId, String appId, String entityNum) {
 
-        HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(userId, "11", appId,
+        return PermissionServiceHelper.getAllPermOrgs(userId, "11", appId,
             entityNum, "47150e89000000ac");
-        return result;
     }
 
     /**
@@ -264,13 +263,13 @@ public class PermissionService {
         }
         String baseDataTableName = dt.getAlias();
         // The use-range table is the entity table alias plus "_U", joined on fdataid = entity fid.
-        String bsaeDataUseRangeTableName = baseDataTableName + "_U";
+        String baseDataUseRangeTableName = baseDataTableName + "_U";
         // A freshly generated alias per call keeps two such joins in one query from clashing.
         String useRangeAliasName1 = "ur" + DB.genLongId("ur");
         QFilter orgFilter =
             QFilter
                 .joinSQL(baseDataEntity,
-                    "inner join " + bsaeDataUseRangeTableName + " " + useRangeAliasName1 + " on " + useRangeAliasName1
+                    "inner join " + baseDataUseRangeTableName + " " + useRangeAliasName1 + " on " + useRangeAliasName1
                         + ".fdataid = " + baseDataEntity + ".fid" + " and " + useRangeAliasName1 + ".fuseorgid in ("
                         + orgStr + ")");
 

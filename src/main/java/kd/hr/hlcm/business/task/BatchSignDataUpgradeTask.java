@@ -103,11 +103,11 @@ public class BatchSignDataUpgradeTask extends AbstractTask {
                         if (cStatus != null) {
                             entryRow.set("entrycompsignstatus", cStatus);
                         }
-                        DynamicObject contracttemplate = entryRow.getDynamicObject("texthis");
+                        DynamicObject templateHis = entryRow.getDynamicObject("texthis");
                         long typeId;
-                        if (contracttemplate != null) {
-                            typeId = contracttemplate.getLong("contracttype.id");
-                            entryRow.set("entrycontracttype", contracttemplate.get("contracttype"));
+                        if (templateHis != null) {
+                            typeId = templateHis.getLong("contracttype.id");
+                            entryRow.set("entrycontracttype", templateHis.get("contracttype"));
                         } else {
                             typeId = entryRow.getLong("entrycontracttype.id");
                         }
@@ -116,7 +116,7 @@ public class BatchSignDataUpgradeTask extends AbstractTask {
                         // several rows match, the last one wins.
                         if (conTypeSet.contains(typeId)) {
                             bill.set("contractemplate", entryRow.get("contracttemplate"));
-                            bill.set("contractemplatehis", contracttemplate);
+                            bill.set("contractemplatehis", templateHis);
                             bill.set("signfile", entryRow.get("presigndocurl"));
                             bill.set("contractremark", entryRow.get("remark"));
                             // True whenever the bill has more than one entry, whether or not those
@@ -179,9 +179,9 @@ public class BatchSignDataUpgradeTask extends AbstractTask {
                 .map(val -> val.getLong("id")).collect(Collectors.toList());
         if (!ids.isEmpty()) {
             QFilter idQ = new QFilter("signapply", "in", ids);
-            QFilter actityQ = new QFilter("activity", "=", SignTabEnum.E_ESIGN.getActivityId())
+            QFilter activityQ = new QFilter("activity", "=", SignTabEnum.E_ESIGN.getActivityId())
                     .or("activity", "=", SignTabEnum.E_CSIGN.getActivityId());
-            DynamicObject[] activities = CommonRepository.query("hlcm_activity", "signapply,processstatus,activity", new QFilter[]{idQ, actityQ});
+            DynamicObject[] activities = CommonRepository.query("hlcm_activity", "signapply,processstatus,activity", new QFilter[]{idQ, activityQ});
             if (activities != null && activities.length > 0) {
                 Map<String, String> statusMap = new HashMap<>(activities.length);
                 for (DynamicObject activity : activities) {
@@ -216,11 +216,11 @@ public class BatchSignDataUpgradeTask extends AbstractTask {
      */
     private static DynamicObject[] queryContractDys(long id) {
         QFilter typeFilter = new QFilter("protocoltype", "=", ProtocolTypeEnum.CON.getCombKey());
-        QFilter idFArray = new QFilter("id", ">", id);
+        QFilter idFilter = new QFilter("id", ">", id);
         return CommonRepository.queryDynamicObjectByFilters("hlcm_contractapplybase",
                 "signway,signmode,createtime,empsignstatus,compsignstatus,contractemplate,contractremark,issignother,contractnumber,periodtype,period,periodunit,startdate,enddate,contractemplatehis,signfile,entryentity.entrycontracttype,entryentity.entryempsignstatus,entryentity.entrycompsignstatus,entryentity.contracttemplate," +
                         "entryentity.texthis,entryentity.presigndocurl,entryentity.seq,entryentity.remark,entryentity.entrycontractnumber,entryentity.entryperiodtype,entryentity.entryperiod,entryentity.entryperiodunit,entryentity.entrystartdate,entryentity.entryenddate",
-                new QFilter[]{typeFilter, idFArray}, "id", TOP);
+                new QFilter[]{typeFilter, idFilter}, "id", TOP);
     }
 
     private String getNumber(Map<String, Object> recordMap, String createTime) {
@@ -261,14 +261,14 @@ public class BatchSignDataUpgradeTask extends AbstractTask {
         applyFilter.or("entryentity.entrycontractnumber", "in", numbers);
         DynamicObject[] dyArray = CommonRepository.query("hlcm_contractapplybase",
                 "contractnumber,entryentity.entrycontractnumber", new QFilter[]{applyFilter});
-        Set<String> dbNumers = new HashSet<>(numbers.size());
+        Set<String> dbNumbers = new HashSet<>(numbers.size());
         if (dyArray != null && dyArray.length > 0) {
             for (DynamicObject applyDy : dyArray) {
-                dbNumers.add(applyDy.getString("contractnumber"));
+                dbNumbers.add(applyDy.getString("contractnumber"));
                 DynamicObjectCollection datas = applyDy.getDynamicObjectCollection("entryentity");
                 if (datas != null && !datas.isEmpty()) {
                     for (DynamicObject data : datas) {
-                        dbNumers.add(data.getString("entrycontractnumber"));
+                        dbNumbers.add(data.getString("entrycontractnumber"));
                     }
                 }
             }
@@ -280,10 +280,10 @@ public class BatchSignDataUpgradeTask extends AbstractTask {
         DynamicObject[] sourceArray = CommonRepository.query("hlcm_contractsource", "number",
                 new QFilter[]{versionFilter, contractNumberFilter, initStatusFilter});
         if (sourceArray != null && sourceArray.length > 0) {
-            dbNumers.addAll(Arrays.stream(sourceArray).map(val -> val.getString("number")).collect(Collectors.toSet()));
+            dbNumbers.addAll(Arrays.stream(sourceArray).map(val -> val.getString("number")).collect(Collectors.toSet()));
         }
-        if (dbNumers.size() > 0) {
-            numbers.removeIf(val -> dbNumers.contains(val));
+        if (dbNumbers.size() > 0) {
+            numbers.removeIf(val -> dbNumbers.contains(val));
         }
     }
 

@@ -153,8 +153,7 @@ public class BasedataIsBanRepository {
         Arrays.stream(templateObjects).forEach(template -> {
             // This is the same usability rule as for sign companies: status "C" and enable "1".
             if (!(("C").equals(template.getString("status")) && ("1").equals(template.getString("enable")))) {
-                String errTemplate = template.getString("name");
-                errTempList.add(errTemplate);
+                errTempList.add(template.getString("name"));
             }
         });
         // No entry rows, or all templates usable, gives an empty string.

@@ -64,18 +64,18 @@ public class HiredPersonRepository {
         DynamicObject[] personIdsDataByApplyIds = ContractApplyRepository.getInstance().getPersonIdsDataByApplyIds(applyIds);
         Object[] personIds = Arrays.stream(personIdsDataByApplyIds).map(dynamicObject -> dynamicObject.get("person.id")).toArray();
         // Only startstatus is loaded, and that is the field the update writes back.
-        DynamicObject[] prewarns = SERVICE_HELPER.query("startstatus", new QFilter[]{new QFilter("person.id", "in", personIds)});
-        Arrays.stream(prewarns).forEach(dynamicObject -> dynamicObject.set("startstatus", PreWarnPersonStatusEnum.PROCESSEND.getCombKey()));
-        SERVICE_HELPER.update(prewarns);
+        DynamicObject[] hiredPersons = SERVICE_HELPER.query("startstatus", new QFilter[]{new QFilter("person.id", "in", personIds)});
+        Arrays.stream(hiredPersons).forEach(dynamicObject -> dynamicObject.set("startstatus", PreWarnPersonStatusEnum.PROCESSEND.getCombKey()));
+        SERVICE_HELPER.update(hiredPersons);
     }
 
     /**
      * Every row of each given person gets the same status, whatever its current status is.
      */
     public void updateStartStatus(Object[] personIds, PreWarnPersonStatusEnum preWarnPersonStatus) {
-        DynamicObject[] preWarns = SERVICE_HELPER.query("startstatus", new QFilter[]{new QFilter("person.id", "in", personIds)});
-        Arrays.stream(preWarns).forEach(dynamicObject -> dynamicObject.set("startstatus", preWarnPersonStatus.getCombKey()));
-        SERVICE_HELPER.update(preWarns);
+        DynamicObject[] hiredPersons = SERVICE_HELPER.query("startstatus", new QFilter[]{new QFilter("person.id", "in", personIds)});
+        Arrays.stream(hiredPersons).forEach(dynamicObject -> dynamicObject.set("startstatus", preWarnPersonStatus.getCombKey()));
+        SERVICE_HELPER.update(hiredPersons);
     }
 
 }

@@ -298,8 +298,7 @@ public class Store {
                     if (match != null) {
                         merge(match, row);
                     } else {
-                        DynamicObject r = copy(row);
-                        oldRows.add(r);
+                        oldRows.add(copy(row));
                     }
                 }
                 oldRows.markClean();

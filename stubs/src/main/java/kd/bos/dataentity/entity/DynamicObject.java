@@ -63,8 +63,7 @@ public class DynamicObject extends DataEntityBase {
     /** The raw value at a (dotted) path; references stored as a bare pk are resolved through the store. */
     public Object get(String path) {
         if (values.containsKey(path)) {
-            Object v = values.get(path);
-            return v;
+            return values.get(path);
         }
         int dot = path.indexOf('.');
         if (dot < 0) {
@@ -255,9 +254,8 @@ public class DynamicObject extends DataEntityBase {
     public DynamicObject getDynamicObject(String name) {
         Object v = get(name);
         int dot = name.lastIndexOf('.');
-        DynamicObject ref = v instanceof DynamicObject ? (DynamicObject) v
+        return v instanceof DynamicObject ? (DynamicObject) v
             : toReference(dot < 0 ? name : name.substring(dot + 1), v);
-        return ref;
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

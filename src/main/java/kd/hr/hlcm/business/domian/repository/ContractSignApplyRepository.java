@@ -1583,10 +1583,10 @@ public class ContractSignApplyRepository {
         QFilter protocolTypeFilter = new QFilter("protocoltype", "=",
                 ProtocolTypeEnum.CON.getCombKey());
         QFilter personFilter = new QFilter("person", "=",
-                dataEntity.getLong(String.format(Locale.ROOT, "%s_id", "person")));
+                dataEntity.getLong("person_id"));
         QFilter posTypeFilter =
                 new QFilter("postype", "=",
-                        dataEntity.getLong(String.format(Locale.ROOT, "%s_id", "postype")));
+                        dataEntity.getLong("postype_id"));
 
         QFilter contractStatusFilter = new QFilter("contractstatus", "=",
                 ContractStatusEnum.STATUS_IN_EFFECT.getCode());
@@ -2261,8 +2261,7 @@ public class ContractSignApplyRepository {
         if (Lists.newArrayList(BusinessTypeEnum.CANCEL.getCombKey(), BusinessTypeEnum.STOP.getCombKey())
                 .contains(businessType) && !HRObjectUtils.isEmpty(erManFileId)) {
             Map<String, Object> erManFileInfo = IHSPMFileService.getInstance().getCardFieldByErManFileId(erManFileId);
-            long personId = HRJSONUtils.getLongValOfCustomParam(erManFileInfo.get(String.format(Locale.ROOT, "%s_id",
-                    "person")));
+            long personId = HRJSONUtils.getLongValOfCustomParam(erManFileInfo.get("person_id"));
             long posTypeId = HRJSONUtils.getLongValOfCustomParam(erManFileInfo.get("postype_id"));
             String protocolType = dynamicObject.getString("protocoltype");
             QFilter personFilter = new QFilter("person", "=", personId);

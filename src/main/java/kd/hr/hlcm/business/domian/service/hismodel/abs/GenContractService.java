@@ -94,7 +94,7 @@ public class GenContractService {
         Set<Long> personIdSet = Arrays.stream(signBills).filter(signBill -> Lists
                         .newArrayList(BusinessTypeEnum.CANCEL.getCombKey(), BusinessTypeEnum.STOP.getCombKey())
                         .contains(signBill.getString("businesstype")))
-                .map(dy -> dy.getLong(String.format(Locale.ROOT, "%s_id", "person"))).collect(Collectors.toSet());
+                .map(dy -> dy.getLong("person_id")).collect(Collectors.toSet());
         QFilter fixedFilter = new QFilter("iscurrentversion", "=", "1")
                 .and(new QFilter("contractstatus", "=", ContractStatusEnum.STATUS_PENDING.getCode()));
         QFilter personFilter = new QFilter("person", "in", personIdSet);
@@ -121,8 +121,8 @@ public class GenContractService {
      * Example: person 1001, post type 2002 and protocol type "1" give "1001_2002_1".
      */
     private String makeKey(DynamicObject futureContract) {
-        long personId = futureContract.getLong(String.format(Locale.ROOT, "%s_id", "person"));
-        long posTypeId = futureContract.getLong(String.format(Locale.ROOT, "%s_id", "postype"));
+        long personId = futureContract.getLong("person_id");
+        long posTypeId = futureContract.getLong("postype_id");
         String protocolType = futureContract.getString("protocoltype");
         return String.format(Locale.ROOT, "%d_%d_%s", personId, posTypeId, protocolType);
     }
@@ -133,8 +133,8 @@ public class GenContractService {
      */
     private void afterGenContract() {
         for (DynamicObject signBill : this.getSignBills()) {
-            long personId = signBill.getLong(String.format(Locale.ROOT, "%s_id", "person"));
-            long posTypeId = signBill.getLong(String.format(Locale.ROOT, "%s_id", "postype"));
+            long personId = signBill.getLong("person_id");
+            long posTypeId = signBill.getLong("postype_id");
             String protocolType = signBill.getString("protocoltype");
             try {
                 PreWarnRepository.getInstance().deletePreWarn2(personId, posTypeId, protocolType);

@@ -1367,7 +1367,7 @@ public class SignManageServiceImpl implements ISignManageService {
   @Override
   public void cancel(DynamicObject applyBill) {
     List<String> selectProperties =
-        Lists.newArrayList("signway", String.format(Locale.ROOT, "%s.%s", "entryentity", "contractno"),"actualsigncompanyhis");
+        Lists.newArrayList("signway", "entryentity.contractno","actualsigncompanyhis");
     DynamicObject signBill = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contractapplybase",
         String.join(",", selectProperties), applyBill.getPkValue());
     // Only electronic bills are cancelled externally, and only the first entry's contract number
